@@ -1,0 +1,223 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Two-step handler. Step 0 asks the user to confirm; step 1, rescheduled after "yes", derives the
+ * keys and sends the reply.
+ */
+public final class ContactRequestHandler implements Runnable, CommandListener {
+
+    public ContactRequestHandler()
+    {
+        acknowledged = false;
+        replyTarget = null;
+        step = 0;
+    }
+
+    public static ContactRequestHandler getInstance()
+    {
+        if(instance == null)
+            instance = new ContactRequestHandler();
+        return instance;
+    }
+
+    /**
+     * Builds a type 102 message from the request. indexOf delegates to the store's add, so this
+     * call adds the message to the store of list 0.
+     */
+    public static void queueMessage(MessageRequest messagerequest)
+    {
+        Message message = new Message();
+        message.type = 102;
+        message.data = messagerequest.getPayload();
+        message.text = messagerequest.getString(3);
+
+        
+        MessageListForm messagelistform = MySendApp.getMessageListById(0);
+        messagelistform.indexOf(message);
+    }
+
+    /**
+     * Expected request fields: 0 own id, 1 key bytes, 2 number, 3 name. parseInt throws
+     * NumberFormatException if field 2 is not numeric.
+     */
+    public final void prepare(MessageRequest messagerequest, Message message)
+    {
+        ownId = messagerequest.getString(0);
+        keyBytes = messagerequest.getBytes(1);
+        contactNumber = Integer.parseInt(messagerequest.getString(2));
+        contactName = messagerequest.getString(3);
+        replyTarget = message;
+        step = 0;
+        MySendApp.enqueueTask(this);
+    }
+
+    public final void run()
+    {
+        // The step value chooses the phase; commandAction sets it to 1 before running this object
+        // again.
+        if(step == 0)
+        {
+            Displayable displayable = MySendApp.getCurrentScreen();
+            if(displayable instanceof Alert)
+                alert = (Alert)displayable;
+            else
+                alert = new Alert(null);
+            alert.setTitle("Info");
+            alert.setString("Neuen Kontakt hinzuf\u00fcgen: " + contactName + "?");
+            // Only yes and no are offered, so the alert stays open until the user decides.
+            alert.addCommand(MySendApp.yesCommand);
+            alert.addCommand(MySendApp.noCommand);
+            alert.setCommandListener(this);
+            MySendApp.setScreen(alert);
+        } else
+        if(step == 1)
+            sendResponse();
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if(command == MySendApp.yesCommand)
+        {
+            alert = (Alert)displayable;
+            alert.removeCommand(MySendApp.yesCommand);
+            alert.removeCommand(MySendApp.noCommand);
+            if(ConnectionManager.isNotConnected())
+            {
+                alert.setTitle("Fehler");
+                alert.setString("Keine Verbindung.");
+                alert.setTimeout(-2);
+                MySendApp.showAlert(alert, MySendApp.instance.getMessagesMenu());
+                return;
+            }
+            alert.setTimeout(0x7fffffff);
+            alert.setString("Schl\u00fcssel berechnen...");
+            MySendApp.setScreen(alert);
+            step = 1;
+            // callSerially runs this on the UI thread after pending repaints, so the new alert
+            // text shows before the key work starts.
+            MySendApp.display.callSerially(this);
+        } else
+        {
+            MySendApp.showScreenById(1);
+        }
+    }
+
+    private boolean sendResponse()
+    {
+        BlockCipher blockcipher = new BlockCipher();
+        SequenceCounter sequencecounter = SequenceCounter.getInstance();
+        acknowledged = false;
+        KeyExchange keyexchange = new KeyExchange();
+        byte[] publicKey = keyexchange.generatePublicKey();
+        // xKey comes from the exchange result on the received key. yKey then binds contactName to
+        // it and zKey binds ownId, giving each direction its own value.
+        blockcipher.update(keyexchange.encrypt(keyBytes));
+        byte xKey[] = blockcipher.finish();
+        int messageId = sequencecounter.next();
+        for(; SequenceGuard.check(messageId) != null; messageId = sequencecounter.next());
+        // When ownId equals contactName, the number received in the request replaces the freshly
+        // drawn sequence number.
+        if(ownId.equals(contactName))
+            messageId = contactNumber;
+        blockcipher.update(contactName);
+        blockcipher.update(xKey);
+        byte yKey[] = blockcipher.finish();
+        blockcipher.update(ownId);
+        blockcipher.update(xKey);
+        byte zKey[] = blockcipher.finish();
+        MessageRequest messagerequest = new MessageRequest(22);
+        messagerequest.add(contactName);
+        messagerequest.add(publicKey);
+        
+        messagerequest.add(String.valueOf(messageId));
+        messagerequest.add(ownId);
+        
+        messagerequest.add(String.valueOf(contactNumber));
+        alert.setString("Antwort senden...");
+        boolean flag;
+        if(flag = ConnectionManager.sendPacket(messagerequest))
+        {
+            synchronized(this)
+            {
+                try
+                {
+                    // Fixed 20 s wait, unlike the configurable timeout in KeyRequestTask;
+                    // onAcknowledged ends it early.
+                    wait(20000L);
+                }
+                catch(InterruptedException _ex) { }
+            }
+            if(acknowledged)
+            {
+                alert.setString("Neuen Kontakt hinzuf\u00fcgen...");
+                int newContactId = MySendApp.storeMessage(contactName, contactNumber, messageId, contactName, yKey, zKey);
+                MessageStore messageStore = MessageStore.get(5);
+                Contact contact = (Contact)messageStore.getEntry(newContactId);
+                int index;
+                if((index = messageStore.findIndex(contact.id)) >= 0)
+                    MySendApp.instance.getContactsList().setSelectedIndex(index, true);
+
+                if(replyTarget != null)
+                {
+                    replyTarget.type = 119;
+                    replyTarget.data = null;
+                    replyTarget.setContact(contact);
+                    replyTarget.timestamp = System.currentTimeMillis();
+
+                    MessageListForm messagelistform = MySendApp.getMessageListById(0);
+                    messagelistform.addEntry(replyTarget);
+                }
+                MySendApp.setScreen(new ContactDetailsForm(contact, true));
+                MySendApp.display.vibrate(200);
+                // Key material is overwritten once the contact has been stored.
+                ByteWiper.wipe(yKey);
+                ByteWiper.wipe(zKey);
+                ByteWiper.wipe(keyexchange.privateKey);
+                replyTarget = null;
+                // Clearing the singleton makes the next getInstance build a fresh handler with no
+                // fields left from this request.
+                instance = null;
+                return true;
+            }
+            alert.setTitle("Fehler");
+            alert.setString("Senden fehlgeschlagen: Keine Antwort.");
+            alert.setTimeout(-2);
+            alert.setCommandListener(null);
+            MySendApp.showScreenById(1);
+            return false;
+        }
+        alert.setTitle("Fehler");
+        alert.setString("Senden fehlgeschlagen.");
+        alert.setTimeout(-2);
+        alert.setCommandListener(null);
+        MySendApp.showScreenById(1);
+        return false;
+    }
+
+    /**
+     * Called from the receiving thread; notify wakes sendResponse from its wait.
+     */
+    public final void onAcknowledged()
+    {
+        synchronized(this)
+        {
+            acknowledged = true;
+            notify();
+        }
+    }
+
+    private static ContactRequestHandler instance;
+    public String ownId;
+    public byte keyBytes[];
+    public int contactNumber;
+    public String contactName;
+    private boolean acknowledged;
+    private int step;
+    private Message replyTarget;
+    private Alert alert;
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Runnable that is queued by start(). run() blocks until markAccepted or markRejected calls
+ * notify, or until the timeout ends.
+ */
+public final class KeyRequestTask implements Runnable {
+    private int result;
+    private NewContactForm callback;
+    public Alert progressAlert;
+    private static KeyRequestTask instance;
+    private boolean responded;
+    public String userId;
+   
+    public static KeyRequestTask getInstance()
+    {
+        if(instance == null)
+            instance = new KeyRequestTask();
+        return instance;
+    }
+
+    public KeyRequestTask()
+    {
+        responded = false;
+        userId = null;
+    }
+
+    public final void start(String s, NewContactForm newcontactform)
+    {
+        callback = newcontactform;
+        userId = s;
+        MySendApp.enqueueTask(this);
+    }
+
+    public final void run()
+    {
+        // Reset before the send so that an earlier acceptance does not count for this request.
+        responded = false;
+        String s = userId;
+        int messageId;
+        // draw sequence numbers until one is not in use
+        while(SequenceGuard.check(messageId = SequenceCounter.getInstance().next()) != null) ;
+        Displayable displayable = MySendApp.getCurrentScreen();
+        if(displayable instanceof Alert)
+        {
+            progressAlert = (Alert)displayable;
+            progressAlert.setString("Schl\u00fcssel erzeugen...");
+        } else
+        {
+            progressAlert = new Alert("Info", "Schl\u00fcssel erzeugen...", null, null);
+        }
+        // 0x7fffffff keeps the alert on screen while the key work runs; each later screen change
+        // replaces it.
+        progressAlert.setTimeout(0x7fffffff);
+        MySendApp.setScreen(progressAlert);
+
+        
+        KeyExchange keyExchange = new KeyExchange();
+        byte[] aBytes = keyExchange.generatePublicKey();
+        byte[] privateKey = keyExchange.privateKey;
+        MessageRequest messagerequest = new MessageRequest(24);
+        messagerequest.add(s);
+        messagerequest.add(aBytes);
+        messagerequest.add(String.valueOf(messageId));
+        messagerequest.add(Settings.username);
+        MessageStore messageStore = MessageStore.get(7);
+        BaseSettings abasesettings[] = messageStore.getItems();
+        // Every item is cast to OutgoingMessage, so store 7 must hold only those. Removing
+        // matching entries leaves the entry added below as the only one for messageId.
+        for(int i = 0; i < abasesettings.length; i++)
+        {
+            OutgoingMessage outgoing = (OutgoingMessage)abasesettings[i];
+            if(outgoing.sequence == messageId)
+                messageStore.remove(outgoing);
+        }
+
+        // The entry is stored before the connection check, so the private key is kept even when
+        // the no-connection branch returns.
+        OutgoingMessage outgoing = new OutgoingMessage(s, privateKey, aBytes, messageId);
+        messageStore.add(outgoing);
+        if(ConnectionManager.isNotConnected())
+        {
+            progressAlert.setString("Keine Verbindung.");
+            // -2 equals Alert.FOREVER, so the alert stays until the user dismisses it.
+            progressAlert.setTimeout(-2);
+            MySendApp.showAlert(progressAlert, MySendApp.instance.getContactsMenu());
+            return;
+        }
+        progressAlert.setString("Anfrage senden...");
+        boolean flag;
+        if(flag = ConnectionManager.sendPacket(messagerequest))
+        {
+            synchronized(this)
+            {
+                try
+                {
+                    // Waits up to responseTimeout seconds, converted to milliseconds. Object.wait
+                    // requires holding the monitor, and a mark method ends the wait early through
+                    // notify.
+                    wait(Settings.responseTimeout * 1000);
+                }
+                catch(InterruptedException _ex) { }
+            }
+            if(responded)
+            {
+                progressAlert.setString("...gesendet.");
+                try
+                {
+                    Thread.sleep(1000L);
+                }
+                catch(InterruptedException _ex) { }
+                MySendApp.setScreen(MySendApp.instance.getContactsMenu());
+            } else
+            if(result == 2)
+            {
+                // Only markRejected sets result to 2. The stored key entry is dropped and the user
+                // returns to the form to enter another id.
+                messageStore.remove(outgoing);
+                Dialogs.showDialog("Fehler", "Unbekannter Benutzer", callback);
+            } else
+            {
+                Dialogs.showDialog("Info", "Senden fehlgeschlagen: Keine Antwort.", MySendApp.instance.getContactsMenu());
+            }
+        } else
+        {
+            Dialogs.showDialog("Info", "Senden fehlgeschlagen.", MySendApp.instance.getContactsMenu());
+        }
+    }
+
+    /**
+     * Called from another thread. Holding the monitor makes notify legal and wakes the waiting
+     * run().
+     */
+    public final void markAccepted()
+    {
+        synchronized(this)
+        {
+            responded = true;
+            result = 1;
+            notify();
+        }
+    }
+
+    public final void markRejected()
+    {
+        synchronized(this)
+        {
+            responded = false;
+            result = 2;
+            notify();
+        }
+    }
+
+}
