@@ -164,7 +164,7 @@ public final class BluetoothExchange implements CommandListener, Runnable {
 
                         Contact imported = null;
                         try {
-                                imported = getSession().acceptContact();
+                                imported = getSession().receiveContact();
                         } catch (IOException ioex) {
                                 showError( searchForm, "Fehler: " + ioex );
                                 return;

@@ -80,7 +80,7 @@ public final class CodeEntryForm extends BaseForm implements CommandListener,
             } else {
                 resetParts();
                 partIndex = 0;
-                Dialogs.showDialog("Info",
+                Dialogs.show("Info",
                         "Fehlerhafte Eingabe, bitte erneut versuchen.", this);
             }
         } else {
@@ -92,7 +92,7 @@ public final class CodeEntryForm extends BaseForm implements CommandListener,
 
     private void showInputError() {
         removeCommand(sendCommand);
-        Dialogs.showDialog("Info", "Bitte Eingabe \374berpr\374fen.", this);
+        Dialogs.show("Info", "Bitte Eingabe \374berpr\374fen.", this);
     }
 
     /**
@@ -130,10 +130,10 @@ public final class CodeEntryForm extends BaseForm implements CommandListener,
 
     public final void onCommand(Command command) {
         if (command == sendCommand) {
-            Alert alert = Dialogs.showDialog("Info", "Daten senden...", this);
+            Alert alert = Dialogs.show("Info", "Daten senden...", this);
             MessageRequest messagerequest = new MessageRequest(32, 1);
             
-            messagerequest.add(formatCode(false));
+            messagerequest.addField(formatCode(false));
             if (ConnectionManager.sendPacket(messagerequest)) {
                 alert.setString("...gesendet.");
             }

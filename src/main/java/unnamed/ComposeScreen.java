@@ -10,7 +10,6 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
     public ContactSelectForm sendForm;
     public Contact recipient;
     public Alert sendingAlert;
-    public String savedText = "";
 
     private ComposeScreen() {
     }
@@ -32,7 +31,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             } else {
                 message.recipientName = "kein Empf\u00e4nger";
             }
-            MySendApp.getMessageListById(2).add(message);
+            MySendApp.getMessageListById(2).indexOf(message);
             setString(null);
 			MySendApp.setScreen(previousScreen);
         } else if (command == MySendApp.noCommand) {
@@ -46,7 +45,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             }
             if (sendForm == null) {
                 sendForm = new ContactSelectForm(recipient, true);
-                sendForm.setListener(this);
+                sendForm.setBackScreen(this);
                 sendForm.setCommandListener(this);
 				MySendApp.setScreen(sendForm);
             } else {
@@ -69,7 +68,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
 				MySendApp.setScreen(createDiscardAlert());
             } else {
                 editedMessage.text = getString();
-                MySendApp.getMessageListById(2).update(editedMessage);
+                MySendApp.getMessageListById(2).addEntry(editedMessage);
                 setString(null);
                 editedMessage = null;
 				MySendApp.setScreen(MySendApp.getMessageListById(2));
@@ -119,8 +118,8 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             MySendApp.showAlert(sendingAlert, this);
         }
         editedMessage.setSent(true);
-        if (editedMessage.listIndex != -1) {
-			MySendApp.getMessageListById(0).update(editedMessage);
+        if (editedMessage.recordId != -1) {
+			MySendApp.getMessageListById(0).addEntry(editedMessage);
 		}
     }
 }

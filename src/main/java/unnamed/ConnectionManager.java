@@ -27,12 +27,12 @@ public static boolean isConnected() {
 	return false;
 }
 
-public static void connect() {
+public static synchronized void connect() {
 	cancelReconnect();
 	userDisconnected = false;
 	reconnecting = false;
 	MySendApp.instance.getMainMenu().set(0, "Verbinden...", null);
-	socketConnection = new SocketConnection2("socket://203.0.113.36:6669");
+	socketConnection = new SocketConnection2("socket://" + Settings.serverAddress);
 }
 
 public static void cancelReconnect() {
@@ -62,7 +62,7 @@ public static void startLogin() {
 	MySendApp.instance.getConnectionMenu().setSelectedIndex(1, true);
 	socketConnection.keyExchange = new KeyExchange();
 	MessageRequest request = new MessageRequest(50, 1);
-	request.addField(socketConnection.keyExchange.getPublicKey());
+	request.addField(socketConnection.keyExchange.generatePublicKey());
 	socketConnection.send(request);
 }
 
@@ -173,22 +173,22 @@ public static int sendMessage(Message message) {
 		Contact recipient = message.getRecipient();
 		byte[] encrypted = Codec.encode(message, recipient);
 		MessageRequest request = new MessageRequest(72);
-		request.addField(recipient.id);
+		request.addField(recipient.account);
 		request.addField(encrypted);
 		int result = sendAndAwaitResult(request);
 		message.sendResult = result;
 		if (result == 0 || result == 1) {
 			if (Settings.logEnabled) {
-				MySendApp.getMessageListById(3).add(message);
+				MySendApp.getMessageListById(3).indexOf(message);
 			}
 		} else {
-			message.encrypted = encrypted;
-			MySendApp.getMessageListById(1).add(message);
+			message.payload = encrypted;
+			MySendApp.getMessageListById(1).indexOf(message);
 		}
 		return result;
 	} else {
 		message.createdTime = System.currentTimeMillis();
-		MySendApp.getMessageListById(1).add(message);
+		MySendApp.getMessageListById(1).indexOf(message);
 		return 4;
 	}
 }
@@ -374,7 +374,7 @@ public static void handleIncoming(MessageRequest request) {
 		} catch (Exception e) {
 		}
 		if (message != null && message.category == 1) {
-			int index = MySendApp.getMessageListById(0).add(message);
+			int index = MySendApp.getMessageListById(0).indexOf(message);
 			if (index > -1) {
 				MySendApp.getMessageListById(0).setSelectedIndex(0, true);
 			}
@@ -401,7 +401,7 @@ public static void handleIncoming(MessageRequest request) {
 				Dialogs.show("Fehler", "Empfangene Nachricht ung\u00fcltig. Sender: " + contactId);
 			}
 		}
-		int index = MySendApp.getMessageListById(0).add(message);
+		int index = MySendApp.getMessageListById(0).indexOf(message);
 		if (index > -1) {
 			MySendApp.getMessageListById(0).setSelectedIndex(0, true);
 		}

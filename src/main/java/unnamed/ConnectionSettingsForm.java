@@ -39,7 +39,7 @@ public ConnectionSettingsForm() {
 	addCommand(MySendApp.saveCommand);
 }
 
-public final void handleCommand(Command command) {
+public final void onCommand(Command command) {
 	if (command == MySendApp.saveCommand) {
 		Settings.pingInterval = Integer.parseInt(pingIntervalField.getString());
 		Settings.reconnectAttempts = Integer.parseInt(retriesField.getString());

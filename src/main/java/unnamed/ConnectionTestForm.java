@@ -137,11 +137,11 @@ public final class ConnectionTestForm extends Form implements Runnable,
         }
         if (item == existingAccountItem) {
             NewAccountForm newaccountform = NewAccountForm.getInstance();
-            newaccountform.handleCommand(this);
+            newaccountform.setBackScreen(this);
             MySendApp.setScreen(newaccountform);
         } else if (item == newAccountItem) {
             RegistrationForm registrationform = RegistrationForm.getInstance();
-            registrationform.handleCommand(this);
+            registrationform.setBackScreen(this);
             MySendApp.setScreen(registrationform);
         }
     }
@@ -152,7 +152,7 @@ public final class ConnectionTestForm extends Form implements Runnable,
             // Mode 3 is Connector.READ_WRITE. The streams are opened and closed without sending
             // data, so this only tests reachability.
             socketconnection = (SocketConnection) Connector.open(
-                    "socket://203.0.113.10:6669", 3);
+                    "socket://" + Settings.serverAddress, 3);
             DataInputStream datainputstream = socketconnection
                     .openDataInputStream();
             DataOutputStream dataoutputstream = socketconnection

@@ -33,7 +33,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
     {
         Message message = new Message();
         message.type = 102;
-        message.data = messagerequest.getPayload();
+        message.payload = messagerequest.getPayload();
         message.text = messagerequest.getString(3);
 
         
@@ -116,7 +116,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
         byte[] publicKey = keyexchange.generatePublicKey();
         // xKey comes from the exchange result on the received key. yKey then binds contactName to
         // it and zKey binds ownId, giving each direction its own value.
-        blockcipher.update(keyexchange.encrypt(keyBytes));
+        blockcipher.update(keyexchange.deriveKey(keyBytes));
         byte xKey[] = blockcipher.finish();
         int messageId = sequencecounter.next();
         for(; SequenceGuard.check(messageId) != null; messageId = sequencecounter.next());
@@ -131,13 +131,13 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
         blockcipher.update(xKey);
         byte zKey[] = blockcipher.finish();
         MessageRequest messagerequest = new MessageRequest(22);
-        messagerequest.add(contactName);
-        messagerequest.add(publicKey);
+        messagerequest.addField(contactName);
+        messagerequest.addField(publicKey);
         
-        messagerequest.add(String.valueOf(messageId));
-        messagerequest.add(ownId);
+        messagerequest.addField(String.valueOf(messageId));
+        messagerequest.addField(ownId);
         
-        messagerequest.add(String.valueOf(contactNumber));
+        messagerequest.addField(String.valueOf(contactNumber));
         alert.setString("Antwort senden...");
         boolean flag;
         if(flag = ConnectionManager.sendPacket(messagerequest))
@@ -156,18 +156,18 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             {
                 alert.setString("Neuen Kontakt hinzuf\u00fcgen...");
                 int newContactId = MySendApp.storeMessage(contactName, contactNumber, messageId, contactName, yKey, zKey);
-                MessageStore messageStore = MessageStore.get(5);
+                MessageStore messageStore = MessageStore.getStore(5);
                 Contact contact = (Contact)messageStore.getEntry(newContactId);
                 int index;
-                if((index = messageStore.findIndex(contact.id)) >= 0)
+                if((index = messageStore.findIndex(contact.account)) >= 0)
                     MySendApp.instance.getContactsList().setSelectedIndex(index, true);
 
                 if(replyTarget != null)
                 {
                     replyTarget.type = 119;
-                    replyTarget.data = null;
-                    replyTarget.setContact(contact);
-                    replyTarget.timestamp = System.currentTimeMillis();
+                    replyTarget.payload = null;
+                    replyTarget.setRecipient(contact);
+                    replyTarget.receivedTime = System.currentTimeMillis();
 
                     MessageListForm messagelistform = MySendApp.getMessageListById(0);
                     messagelistform.addEntry(replyTarget);

@@ -62,11 +62,11 @@ public final class KeyRequestTask implements Runnable {
         byte[] aBytes = keyExchange.generatePublicKey();
         byte[] privateKey = keyExchange.privateKey;
         MessageRequest messagerequest = new MessageRequest(24);
-        messagerequest.add(s);
-        messagerequest.add(aBytes);
-        messagerequest.add(String.valueOf(messageId));
-        messagerequest.add(Settings.username);
-        MessageStore messageStore = MessageStore.get(7);
+        messagerequest.addField(s);
+        messagerequest.addField(aBytes);
+        messagerequest.addField(String.valueOf(messageId));
+        messagerequest.addField(Settings.username);
+        MessageStore messageStore = MessageStore.getStore(7);
         BaseSettings abasesettings[] = messageStore.getItems();
         // Every item is cast to OutgoingMessage, so store 7 must hold only those. Removing
         // matching entries leaves the entry added below as the only one for messageId.
@@ -119,14 +119,14 @@ public final class KeyRequestTask implements Runnable {
                 // Only markRejected sets result to 2. The stored key entry is dropped and the user
                 // returns to the form to enter another id.
                 messageStore.remove(outgoing);
-                Dialogs.showDialog("Fehler", "Unbekannter Benutzer", callback);
+                Dialogs.show("Fehler", "Unbekannter Benutzer", callback);
             } else
             {
-                Dialogs.showDialog("Info", "Senden fehlgeschlagen: Keine Antwort.", MySendApp.instance.getContactsMenu());
+                Dialogs.show("Info", "Senden fehlgeschlagen: Keine Antwort.", MySendApp.instance.getContactsMenu());
             }
         } else
         {
-            Dialogs.showDialog("Info", "Senden fehlgeschlagen.", MySendApp.instance.getContactsMenu());
+            Dialogs.show("Info", "Senden fehlgeschlagen.", MySendApp.instance.getContactsMenu());
         }
     }
 

@@ -18,7 +18,7 @@ public class MessageListForm extends BaseList implements CommandListener {
 
     public MessageListForm(String s, int i, int folder)
     {
-        this(s, i, MessageStore.get(folder));
+        this(s, i, MessageStore.getStore(folder));
         folderIndex = folder;
     }
 
@@ -43,7 +43,7 @@ public class MessageListForm extends BaseList implements CommandListener {
     {
         try
         {
-            getStore().updateAt(getSelectedIndex());
+            getStore().removeAt(getSelectedIndex());
             return true;
         }
         catch(Exception _ex)
@@ -109,7 +109,7 @@ public class MessageListForm extends BaseList implements CommandListener {
      */
     public final MessageStore getStore()
     {
-        return MessageStore.get(folderIndex);
+        return MessageStore.getStore(folderIndex);
     }
 
     /**
@@ -138,7 +138,7 @@ public class MessageListForm extends BaseList implements CommandListener {
 
     public final void refreshEntries()
     {
-        getStore().refresh();
+        getStore().reload();
     }
 
     private static final Command refreshCommand = new Command("Aktualisieren", 1, 5);

@@ -41,6 +41,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	public static final Command cancelCommand = new Command("Abbruch", 3, 1);
 	public static boolean minimized = false;
 	public static String appVersion;
+	public static final String SERVER_PROPERTY = "MySend-Server";
 	private boolean resumeSuppressed = false;
 	public static final TaskQueue taskQueue = new TaskQueue();
 	private MessageListForm draftsList;
@@ -157,7 +158,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			}
 		// A positive loginState routes to registration and skips the automatic connect.
 		if (Settings.loginState > 0) {
-			setScreen((Displayable)RegistrationScreen.getInstance());
+			setScreen((Displayable)ConnectionTestForm.getInstance());
 			return;
 		}
 		setScreen(getMainMenu());
@@ -190,11 +191,11 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				}
 			} else if (message.type == 119) {
 				MessageDetailsForm messagedetailsform = new MessageDetailsForm(message);
-				messagedetailsform.setList(inboxList);
+				messagedetailsform.setBackScreen(inboxList);
 				setScreen(messagedetailsform);
 			} else {
 				MessageDetailsForm messagedetailsform = new MessageDetailsForm(message);
-				messagedetailsform.setList(inboxList);
+				messagedetailsform.setBackScreen(inboxList);
 				messagedetailsform.addCommand(replyCommand);
 				messagedetailsform.addCommand(deleteCommand);
 				messagedetailsform.addCommand(editCommand);
@@ -246,7 +247,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (command == BaseList.selectCommand) {
 			Message message = selectedMessage(outboxList);
 			MessageDetailsForm messagedetailsform = new MessageDetailsForm(message);
-			messagedetailsform.setList(outboxList);
+			messagedetailsform.setBackScreen(outboxList);
 			messagedetailsform.addCommand(deleteCommand);
 			messagedetailsform.setCommandListener(this);
 			setScreen(messagedetailsform);
@@ -293,7 +294,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final void sendOutbox() {
 		sendAborted = false;
 		if (ConnectionManager.isNotConnected()) {
-			Dialogs.showMessage("Fehler", "Keine Verbindung.");
+			Dialogs.show("Fehler", "Keine Verbindung.");
 		} else {
 			int sentCount = 0;
 			int i = outboxList.size();
@@ -304,8 +305,8 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				if (payload != null) {
 					if (payload != null && ConnectionManager.isConnected()) {
 						MessageRequest messagerequest = new MessageRequest(72);
-						messagerequest.writeString(message.getContact().account);
-						messagerequest.writeBytes(payload);
+						messagerequest.addField(message.getRecipient().account);
+						messagerequest.addField(payload);
 						int result = ConnectionManager.sendAndAwaitResult(messagerequest);
 						if (result != 0 && result != 1) return;
 						outboxList.removeSelected();
@@ -327,7 +328,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (command == BaseList.selectCommand) {
 			Message message = selectedMessage(draftsList);
 			// A draft with no contact opens in the plain editor instead of the compose screen.
-			if (message.getContact() == null) {
+			if (message.getRecipient() == null) {
 				onDraftsCommand(editCommand);
 				return;
 			}
@@ -365,7 +366,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (command == BaseList.selectCommand) {
 			Message message = selectedMessage(sentList);
 			MessageDetailsForm messagedetailsform = new MessageDetailsForm(message);
-			messagedetailsform.setList(sentList);
+			messagedetailsform.setBackScreen(sentList);
 			messagedetailsform.addCommand(replyCommand);
 			messagedetailsform.addCommand(deleteCommand);
 			messagedetailsform.addCommand(editCommand);
@@ -524,7 +525,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			if (command == backCommand) showAlertScreen(null, (Displayable)getMessagesMenu());
 			else if (command == nextCommand) {
 				SendContactScreen sendcontactscreen = SendContactScreen.instance;
-				if (sendcontactscreen.size() <= 0) Dialogs.showMessage("Info", "Keine Kontakte vorhanden.", (Displayable)messageEditor);
+				if (sendcontactscreen.size() <= 0) Dialogs.show("Info", "Keine Kontakte vorhanden.", (Displayable)messageEditor);
 				else setScreen((Displayable)sendcontactscreen);
 			}
 		} else if (displayable == sendingAlert && command.getCommandType() == 3) {
@@ -620,18 +621,18 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (ConnectionManager.isNotConnected()) {
 			// Reset the retry counter so a manual connect starts a fresh series of attempts.
 			ConnectionManager.reconnectAttempts = 0;
-			ConnectionManager.startLogin();
+			ConnectionManager.connect();
 		}
 		showAlertScreen(null, (Displayable)getMainMenu());
 	}
 
 	private final Form createConnectionStatusForm() {
 		connectionStatusForm = new StatusForm();
-		connectionStatusForm.setParentMenu(getConnectionMenu());
+		connectionStatusForm.setBackScreen(getConnectionMenu());
 		return connectionStatusForm;
 	}
 
-	private final BaseList getMessagesMenu() {
+	public final BaseList getMessagesMenu() {
 		if (messagesMenu == null) {
 			messagesMenu = new BaseList("Nachrichten", 3);
 			messagesMenu.append("Verfassen", Dialogs.icon(5));
@@ -656,25 +657,25 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			case 1:
 				// The progress message shows only on the first open, while the list is still
 				// unbuilt.
-				if (inboxList == null) Dialogs.showProgress("Info", "Posteingang öffnen...");
+				if (inboxList == null) Dialogs.show("Info", "Posteingang öffnen...");
 				messagelistform = getInboxList();
 				ScreenManager.resetNotification();
 				break;
 			case 2:
-				if (draftsList == null) Dialogs.showProgress("Info", "Entwürfe öffnen...");
+				if (draftsList == null) Dialogs.show("Info", "Entwürfe öffnen...");
 				messagelistform = getDraftsList();
 				break;
 			case 3:
-				if (outboxList == null) Dialogs.showProgress("Info", "Postausgang öffnen...");
+				if (outboxList == null) Dialogs.show("Info", "Postausgang öffnen...");
 				messagelistform = getOutboxList();
 				break;
 			case 4:
-				if (sentList == null) Dialogs.showProgress("Info", "Gesendete Nachrichten öffnen...");
+				if (sentList == null) Dialogs.show("Info", "Gesendete Nachrichten öffnen...");
 				messagelistform = getSentList();
 		}
 		// An empty list is never shown; a message over the messages menu appears instead.
 		if (messagelistform.size() > 0) showAlertScreen(null, (Displayable)messagelistform);
-		else Dialogs.showMessage("Info", "Keine Nachrichten vorhanden.", (Displayable)messagesMenu);
+		else Dialogs.show("Info", "Keine Nachrichten vorhanden.", (Displayable)messagesMenu);
 	}
 
 	public final MessageEditor getMessageEditor() {
@@ -777,7 +778,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			case 0: {
 				MessageListForm formList = getContactsList();
 				if (formList.size() > 0) showAlertScreen(null, (Displayable)formList);
-				else Dialogs.showMessage("Info", "Keine Kontakte vorhanden.", (Displayable)contactsMenu);
+				else Dialogs.show("Info", "Keine Kontakte vorhanden.", (Displayable)contactsMenu);
 			} break;
 			case 1:
 				showAlertScreen(null, (Displayable)getNewContactMenu());
@@ -802,7 +803,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		StringBuffer stringbuffer = new StringBuffer();
 		int i = getContactsList().size();
 		for (int index = 0; index < i; index++) {
-			Contact contact = (Contact)MessageStore.getStore(5).getEntry(index);
+			Contact contact = (Contact)MessageStore.getStore(5).getAt(index);
 			// One line per contact: index, account, name, keyCode and accountCode in hex, then
 			// phone number, for example "0: acct;nm;1f;2a;;\r\n" when keyCode is 31 and
 			// accountCode 42.
@@ -823,13 +824,13 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			setScreen((Displayable)new ContactDetailsForm(contact));
 		} else if (command == sendMessageCommand) {
 			Message message = new Message();
-			message.setContact((Contact)contactsList.getSelectedEntry());
+			message.setRecipient((Contact)contactsList.getSelectedEntry());
 			ComposeScreen.instance.editedMessage = message;
 			ComposeScreen.instance.open(contactsList);
 			setScreen((Displayable)ComposeScreen.instance);
 		} else if (command == deleteCommand) {
 			Contact contact = (Contact)contactsList.getSelectedEntry();
-			MessageStore.getStore(6).removeEntry(contact.getId());
+			MessageStore.getStore(6).removeEntry(contact.keyRecordId);
 			contactsList.removeEntry(contact);
 			// Once no selection is left, the view goes back to the contacts menu.
 			if (contactsList.getSelectedIndex() == -1) setScreen(getContactsMenu());
@@ -837,7 +838,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			Contact contact = (Contact)contactsList.getSelectedEntry();
 			String string = contact.phoneNumber;
 			// An empty number shows a notice. Failures of the tel: request are ignored.
-			if (string.equals("")) Dialogs.showMessage("Info", "Keine Telefonnummer vorhanden.", (Displayable)contactsList);
+			if (string.equals("")) Dialogs.show("Info", "Keine Telefonnummer vorhanden.", (Displayable)contactsList);
 			else {
 				try {
 					openUrl(new StringBuffer().append("tel:").append(string).toString());
@@ -900,11 +901,11 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	}
 
 	private final static Form createMessageSettingsForm() {
-		return new ConnectionSettingsForm();
+		return new OptionsForm();
 	}
 
 	private final static Form createConnectionSettingsForm() {
-		return new SecuritySettingsForm();
+		return new ConnectionSettingsForm();
 	}
 
 	private final Form getRingtoneForm() {
@@ -991,7 +992,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				fileChooser.listener = this;
 				getDisplay().setCurrent(fileChooser);
 			} catch (Exception exception) {
-				Dialogs.showMessage("Info", new StringBuffer().append("Keine Unterstützung für Dateiauswahl: ").append(exception.toString()).toString(), (Displayable)ringtoneForm);
+				Dialogs.show("Info", new StringBuffer().append("Keine Unterstützung für Dateiauswahl: ").append(exception.toString()).toString(), (Displayable)ringtoneForm);
 			}
 		} else {
 			// Preview only. The settings are saved, overwritten from the unsaved form, played,
@@ -1109,16 +1110,16 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final void onAccountMenuSelect() {
 		switch (accountMenu.getSelectedIndex()) {
 			case 0: {
-				if (ConnectionManager.isNotConnected()) Dialogs.showMessage("Info", "Keine Verbindung.", (Displayable)accountMenu);
+				if (ConnectionManager.isNotConnected()) Dialogs.show("Info", "Keine Verbindung.", (Displayable)accountMenu);
 				else {
-					Dialogs.showMessage("Info", "Gültigkeit abfragen...", (Displayable)accountMenu);
+					Dialogs.show("Info", "Gültigkeit abfragen...", (Displayable)accountMenu);
 					MessageRequest messagerequest = new MessageRequest(18);
 					ConnectionManager.sendPacket(messagerequest);
 				}
 			} break;
 			case 1:
-				if (ConnectionManager.isNotConnected()) Dialogs.showMessage("Info", "Keine Verbindung.", (Displayable)accountMenu);
-				else setScreen(new AccountForm());
+				if (ConnectionManager.isNotConnected()) Dialogs.show("Info", "Keine Verbindung.", (Displayable)accountMenu);
+				else setScreen(new CodeEntryForm());
 		}
 	}
 
@@ -1177,6 +1178,8 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final void loadProfileData() {
 		Settings.load();
+		// The jad's server address takes the place of the stored one.
+		if (midlet.getAppProperty(SERVER_PROPERTY) != null) Settings.serverAddress = midlet.getAppProperty(SERVER_PROPERTY);
 		profileLoaded = true;
 	}
 
@@ -1224,7 +1227,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		RecordWriter recordwriter = new RecordWriter();
 		recordwriter.setPrimaryData(firstData);
 		recordwriter.setSecondaryData(secondData);
-		MessageStore.getStore(6).addEntry(recordwriter);
+		MessageStore.getStore(6).add(recordwriter);
 		int keyRecordId = recordwriter.recordId;
 		Contact contact = new Contact();
 		contact.name = name;
@@ -1232,7 +1235,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		contact.keyCode = keyCode;
 		contact.account = account;
 		contact.keyRecordId = keyRecordId;
-		MessageStore.getStore(5).addEntry(contact);
+		MessageStore.getStore(5).add(contact);
 		int contactId = contact.recordId;
 		return contactId;
 	}

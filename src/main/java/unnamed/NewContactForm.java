@@ -47,7 +47,7 @@ public final class NewContactForm extends BaseForm implements Runnable {
             KeyRequestTask.getInstance().start(enteredUserId, this);
         } else
         {
-            Dialogs.showDialog("Fehler", "Benutzer ID ung\374ltig.", this);
+            Dialogs.show("Fehler", "Benutzer ID ung\374ltig.", this);
             return;
         }
     }

@@ -30,7 +30,7 @@ public final class OptionsForm extends BaseForm implements Runnable {
     {
         if(command == MySendApp.saveCommand)
         {
-            Dialogs.showMessage("Info", "Einstellungen speichern...");
+            Dialogs.show("Info", "Einstellungen speichern...");
             MySendApp.runOnUi(this);
         }
     }

@@ -39,7 +39,7 @@ public final class SendContactScreen extends MessageListForm implements Runnable
         public void handleRefresh(Command cmd) {
                 if (cmd == detailsCommand) {
                         ContactDetailsForm detailsForm = new ContactDetailsForm((Contact)getSelectedEntry());
-                        detailsForm.setListener(this);
+                        detailsForm.setBackScreen(this);
                         MySendApp.setScreen(detailsForm);
                 } else if (cmd == List.SELECT_COMMAND || cmd == MySendApp.sendCommand){
                         sendToContact( instance.getSelectedIndex() );
@@ -52,7 +52,7 @@ public final class SendContactScreen extends MessageListForm implements Runnable
         public void sendToContact( int selectIndex ){
                 selectedContact = (Contact)getSelectedEntry();
                 if (selectedContact == null) {
-                        Dialogs.showDialog("Fehler", "Kontakt fehlerhaft.", this);
+                        Dialogs.show("Fehler", "Kontakt fehlerhaft.", this);
                         return;
                 }
                 // Two-step send: the first call only shows the selection form and keeps it in
@@ -60,7 +60,7 @@ public final class SendContactScreen extends MessageListForm implements Runnable
                 // send starts again with the form.
                 if (sendForm == null) {
                         sendForm = new ContactSelectForm(selectedContact, false);
-                        sendForm.setListener(this);
+                        sendForm.setBackScreen(this);
                         sendForm.setCommandListener(this);
                         MySendApp.setScreen(sendForm);        
                 } else {
@@ -85,7 +85,7 @@ public final class SendContactScreen extends MessageListForm implements Runnable
                 int result = ConnectionManager.sendMessage(msg);
                 // The body is stored back as draft whatever the result, so the text stays in the
                 // editor after returning.
-                compose.draftText = body;
+                compose.savedText = body;
 
                 /* Nach dem senden auf compose zurück */
                 Displayable screen = compose;

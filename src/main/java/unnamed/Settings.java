@@ -55,7 +55,7 @@ private static boolean isClassAvailable(String className) {
 private static Settings getInstance() {
 	if (instance == null) {
 		instance = new Settings();
-		instance.listIndex = 1;
+		instance.recordId = 1;
 	}
 	return instance;
 }
@@ -137,19 +137,19 @@ public final byte getType() {
 }
 
 public static void save() {
-	MessageStore.getStore(8).write(getInstance());
+	MessageStore.getStore(8).update(getInstance());
 }
 
 public static void load() {
 	try {
 		int records = MessageStore.getStore(8).getNumRecords();
 		if (records > 0) {
-			instance = (Settings) MessageStore.getStore(8).read(1);
+			instance = (Settings) MessageStore.getStore(8).getEntry(1);
 		}
 		if (instance == null) {
 			MessageStore.getStore(8).add(getInstance());
 		}
-		MessageStore.getStore(8).close();
+		MessageStore.getStore(8).flush();
 	} catch (Exception e) {
 	}
 }

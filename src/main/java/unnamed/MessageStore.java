@@ -1,0 +1,226 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * One RMS record store per store number, holding entries written with saveTo and read with readFrom.
+ * The entries are kept newest first; the lists in listForms show them and follow every change.
+ */
+public final class MessageStore extends RegisteredLists {
+	public static final Hashtable stores = new Hashtable();
+	public final Vector listForms = new Vector();
+	private final int number;
+	private RecordStore recordStore;
+	private Vector entries;
+
+	private MessageStore(int number) {
+		this.number = number;
+	}
+
+	public static synchronized MessageStore getStore(int number) {
+		MessageStore store = (MessageStore)stores.get(new Integer(number));
+		if (store == null) {
+			store = new MessageStore(number);
+			stores.put(new Integer(number), store);
+		}
+		return store;
+	}
+
+	private BaseSettings newEntry() {
+		switch (number) {
+			case 5:
+				return new Contact();
+			case 6:
+				return new RecordWriter();
+			case 7:
+				return new OutgoingMessage();
+			case 8:
+				return new Settings();
+			case 9:
+				return new Auth();
+		}
+		return new Message();
+	}
+
+	private RecordStore open() throws RecordStoreException {
+		if (recordStore == null) recordStore = RecordStore.openRecordStore("store" + number, true);
+		return recordStore;
+	}
+
+	private BaseSettings readRecord(int recordId) throws RecordStoreException {
+		BaseSettings entry = newEntry();
+		entry.readFrom(new DataReader(open().getRecord(recordId)));
+		entry.recordId = recordId;
+		return entry;
+	}
+
+	private Vector entries() {
+		if (entries == null) {
+			entries = new Vector();
+			try {
+				RecordEnumeration records = open().enumerateRecords(null, null, false);
+				while (records.hasNextElement()) {
+					BaseSettings entry = readRecord(records.nextRecordId());
+					int i = 0;
+					while (i < entries.size() && ((BaseSettings)entries.elementAt(i)).recordId > entry.recordId) i++;
+					entries.insertElementAt(entry, i);
+				}
+				records.destroy();
+			} catch (RecordStoreException e) {
+				/* an unreadable store shows as empty */
+			}
+		}
+		return entries;
+	}
+
+	public final MessageListForm getEntries(String title, int type) {
+		MessageListForm list = new MessageListForm(title, type, number);
+		list.returnScreen = MySendApp.instance.getMessagesMenu();
+		return list;
+	}
+
+	public final synchronized BaseSettings getAt(int index) {
+		return (BaseSettings)entries().elementAt(index);
+	}
+
+	// The entry with this record id, or null.
+	public final synchronized BaseSettings getEntry(int recordId) {
+		if (entries == null) {
+			try {
+				return readRecord(recordId);
+			} catch (RecordStoreException e) {
+				return null;
+			}
+		}
+		for (int i = 0; i < entries.size(); i++) if (getAt(i).recordId == recordId) return getAt(i);
+		return null;
+	}
+
+	public final synchronized BaseSettings[] getItems() {
+		BaseSettings[] items = new BaseSettings[entries().size()];
+		entries.copyInto(items);
+		return items;
+	}
+
+	public final synchronized int getNumRecords() throws RecordStoreException {
+		return open().getNumRecords();
+	}
+
+	// The position of the contact with this account, or -1.
+	public final synchronized int findIndex(String account) {
+		for (int i = 0; i < entries().size(); i++) if (((Contact)getAt(i)).account.equals(account)) return i;
+		return -1;
+	}
+
+	// Stores a new entry in front and returns its position, or -1 when it could not be stored.
+	public final synchronized int add(BaseSettings entry) {
+		DataWriter writer = new DataWriter();
+		entry.saveTo(writer);
+		byte[] data = writer.toByteArray();
+		try {
+			entry.recordId = open().addRecord(data, 0, data.length);
+		} catch (RecordStoreException e) {
+			return -1;
+		}
+		if (entries != null) entries.insertElementAt(entry, 0);
+		updateLists();
+		return 0;
+	}
+
+	// Writes an entry of this store again; entries of other stores are left alone.
+	public final synchronized void update(BaseSettings entry) {
+		if (entries != null && !entries.contains(entry)) return;
+		DataWriter writer = new DataWriter();
+		entry.saveTo(writer);
+		byte[] data = writer.toByteArray();
+		try {
+			try {
+				open().setRecord(entry.recordId, data, 0, data.length);
+			} catch (InvalidRecordIDException e) {
+				entry.recordId = open().addRecord(data, 0, data.length);
+			}
+		} catch (RecordStoreException e) {
+			return;
+		}
+		updateLists();
+	}
+
+	public final synchronized void removeEntry(int recordId) {
+		try {
+			open().deleteRecord(recordId);
+		} catch (RecordStoreException e) {
+			/* already gone */
+		}
+		for (int i = 0; entries != null && i < entries.size(); i++) if (getAt(i).recordId == recordId) entries.removeElementAt(i--);
+		updateLists();
+	}
+
+	public final void remove(BaseSettings entry) {
+		removeEntry(entry.recordId);
+	}
+
+	// Throws ArrayIndexOutOfBoundsException when there is no entry at index.
+	public final synchronized void removeAt(int index) {
+		remove(getAt(index));
+	}
+
+	public final synchronized void clearEntries() {
+		flush();
+		try {
+			RecordStore.deleteRecordStore("store" + number);
+		} catch (RecordStoreException e) {
+			/* nothing stored yet */
+		}
+		entries = new Vector();
+		updateLists();
+	}
+
+	// Reads the entries from the record store again.
+	public final synchronized void reload() {
+		entries = null;
+		flush();
+		updateLists();
+	}
+
+	public final synchronized String[] getLabels() {
+		String[] labels = new String[entries().size()];
+		for (int i = 0; i < labels.length; i++) labels[i] = (Settings.debugMode && number <= 4 ? (i + 1) + ". " : "") + getAt(i).getTitle();
+		return labels;
+	}
+
+	public final synchronized Image[] getIcons() {
+		Image[] icons = new Image[entries().size()];
+		for (int i = 0; i < icons.length; i++) icons[i] = Dialogs.icon(getAt(i).getType());
+		return icons;
+	}
+
+	private void updateLists() {
+		if (listForms.isEmpty()) return;
+		String[] labels = getLabels();
+		Image[] icons = getIcons();
+		for (int i = 0; i < listForms.size(); i++) {
+			MessageListForm list = (MessageListForm)listForms.elementAt(i);
+			int selected = list.getSelectedIndex();
+			list.deleteAll();
+			for (int j = 0; j < labels.length; j++) list.append(labels[j], icons[j]);
+			if (labels.length > 0) list.setSelectedIndex(Math.max(0, Math.min(selected, labels.length - 1)), true);
+		}
+	}
+
+	public final synchronized void flush() {
+		if (recordStore == null) return;
+		try {
+			recordStore.closeRecordStore();
+		} catch (RecordStoreException e) {
+			/* already closed */
+		}
+		recordStore = null;
+	}
+}

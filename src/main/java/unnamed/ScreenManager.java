@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * The new-message signal: the standard tone or the chosen file at the saved volume, then the
+ * vibration (retryLimit pulses of pageSize tenths of a second). While it runs an overlay stays in
+ * front; the screens asked for meanwhile are shown after it. The notification stays pending until
+ * resetNotification.
+ */
+public final class ScreenManager implements Runnable {
+	public static boolean overlayActive;
+	public static Displayable overlayScreen;
+	public static Displayable lastScreen;
+	public static VolumeControl ringtoneGauge;
+	public static boolean notificationPending;
+	private static Player player;
+	private static boolean applied;
+	private final boolean withTone;
+	private final int length = Settings.pageSize * 100;
+	private final int pulses = Settings.retryLimit;
+
+	private ScreenManager(boolean withTone) {
+		this.withTone = withTone;
+	}
+
+	public static void refresh() {
+		notificationPending = true;
+		Displayable current = MySendApp.getCurrentScreen();
+		synchronized (ScreenManager.class) {
+			if (!overlayActive && current != null && !(current instanceof Alert)) {
+				Form overlay = new Form("Info");
+				overlay.append("Neue Nachricht.");
+				overlayScreen = overlay;
+				lastScreen = current;
+				overlayActive = true;
+				MySendApp.getDisplay().setCurrent(overlay);
+			}
+		}
+		new Thread(new ScreenManager(true)).start();
+	}
+
+	public static void resetNotification() {
+		notificationPending = false;
+	}
+
+	// Prepares the signal from the settings: the file player and its volume control where a file is chosen.
+	public static synchronized void applySettings() {
+		if (player != null) player.close();
+		player = null;
+		ringtoneGauge = null;
+		if (!Settings.showNotifications) {
+			try {
+				FileConnection file = (FileConnection)Connector.open(Settings.promptText, Connector.READ);
+				InputStream in = file.openInputStream();
+				player = Manager.createPlayer(in, Settings.promptText.toLowerCase().endsWith(".mid") ? "audio/midi" : "audio/x-wav");
+				player.realize();
+				ringtoneGauge = (VolumeControl)player.getControl("VolumeControl");
+			} catch (Throwable t) {
+				player = null;
+			}
+		}
+		applied = true;
+	}
+
+	// Plays the signal as prepared, then leaves it to be prepared from the saved settings again.
+	public static void revertPreview() {
+		playTone();
+		applied = false;
+	}
+
+	public static void previewVibration() {
+		new Thread(new ScreenManager(false)).start();
+	}
+
+	private static synchronized void playTone() {
+		if (!applied) applySettings();
+		try {
+			if (ringtoneGauge != null) ringtoneGauge.setLevel(Settings.historyLimit);
+			if (player != null) player.start();
+			else Manager.playTone(84, 400, Settings.historyLimit);
+		} catch (Throwable t) {
+			/* no sound on this phone */
+		}
+	}
+
+	public final void run() {
+		if (withTone) playTone();
+		for (int i = 0; i < pulses; i++) {
+			MySendApp.getDisplay().vibrate(length);
+			try {
+				Thread.sleep(length + 200);
+			} catch (InterruptedException e) {
+				/* empty */
+			}
+		}
+		synchronized (ScreenManager.class) {
+			if (!withTone || !overlayActive) return;
+			overlayActive = false;
+		}
+		MySendApp.setScreen(lastScreen);
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+// Connection status and the traffic counted by SocketConnection2.
+public final class StatusForm extends BaseForm {
+	public StatusForm() {
+		super("Status");
+		addRow(this, "Verbindung:", ConnectionManager.isConnected() ? "Online" : "Offline");
+		addRow(this, "Gesendet:", ConnectionManager.getBytesSent() + " Bytes");
+		addRow(this, "Empfangen:", ConnectionManager.getBytesReceived() + " Bytes");
+		addRow(this, "Pakete gesendet:", String.valueOf(ConnectionManager.getPacketsSent()));
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/** Runs inside one phone's class loader and works its screens the way a user would. */
+public final class Driver {
+	public static void start(String jad) throws Exception {
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "unnamed.MySendMIDlet", "--propertiesjad", jad});
+	}
+
+	private static Displayable current() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Kind, title and content of the current screen. */
+	public static String screen() {
+		Displayable d = current();
+		if (d == null) return "none";
+		StringBuffer s = new StringBuffer(d.getClass().getName()).append('|').append(d.getTitle()).append('|');
+		if (d instanceof Alert) s.append(((Alert)d).getString());
+		if (d instanceof TextBox) s.append(((TextBox)d).getString());
+		if (d instanceof List) for (int i = 0; i < ((List)d).size(); i++) s.append(((List)d).getString(i)).append(';');
+		if (d instanceof Form) for (int i = 0; i < ((Form)d).size(); i++) s.append(describe(((Form)d).get(i))).append(';');
+		return s.toString();
+	}
+
+	private static String describe(Item item) {
+		String label = item.getLabel() == null ? "" : item.getLabel();
+		if (item instanceof StringItem) return label + ((StringItem)item).getText();
+		if (item instanceof TextField) return label + "=" + ((TextField)item).getString();
+		if (item instanceof Gauge) return label + "=" + ((Gauge)item).getValue();
+		if (item instanceof ChoiceGroup) return label + "=" + ((ChoiceGroup)item).getSelectedIndex();
+		return label;
+	}
+
+	/** Selects the first entry starting with the text in the current list. */
+	public static void select(String text) throws Exception {
+		List list = (List)current();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).startsWith(text)) {
+				list.setSelectedIndex(i, true);
+				fire(List.SELECT_COMMAND, list);
+				return;
+			}
+		}
+		throw new IllegalStateException("no entry " + text + " in " + screen());
+	}
+
+	/** Gives the command with this label on the current screen. */
+	public static void command(String label) throws Exception {
+		Displayable d = current();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector list = (Vector)commands.invoke(d);
+		for (int i = 0; i < list.size(); i++) {
+			if (((Command)list.elementAt(i)).getLabel().equals(label)) {
+				fire((Command)list.elementAt(i), d);
+				return;
+			}
+		}
+		if (d instanceof Alert && label.equals("OK")) fire(Alert.DISMISS_COMMAND, d);
+		else throw new IllegalStateException("no command " + label + " on " + screen());
+	}
+
+	private static void fire(Command command, Displayable d) {
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+	}
+
+	private static Item item(String label) {
+		Form form = (Form)current();
+		for (int i = 0; i < form.size(); i++) if (describe(form.get(i)).startsWith(label)) return form.get(i);
+		throw new IllegalStateException("no item " + label + " on " + screen());
+	}
+
+	/** Types into the current text box, or into the field with this label, as the user's last key. */
+	public static void type(String label, String text) throws Exception {
+		if (current() instanceof TextBox) {
+			((TextBox)current()).setString(text);
+			return;
+		}
+		Item item = item(label);
+		if (item instanceof TextField) ((TextField)item).setString(text);
+		else if (item instanceof Gauge) ((Gauge)item).setValue(Integer.parseInt(text));
+		else ((ChoiceGroup)item).setSelectedIndex(Integer.parseInt(text), true);
+		Field listener = Form.class.getDeclaredField("itemStateListener");
+		listener.setAccessible(true);
+		if (listener.get(current()) != null) ((ItemStateListener)listener.get(current())).itemStateChanged(item);
+	}
+
+	/** Gives the item's command with this label, or its default command. */
+	public static void itemCommand(String label, String command) throws Exception {
+		Item item = item(label);
+		Field commands = Item.class.getDeclaredField("commands");
+		commands.setAccessible(true);
+		Vector list = (Vector)commands.get(item);
+		Field def = Item.class.getDeclaredField("defaultCommand");
+		def.setAccessible(true);
+		Command found = (Command)def.get(item);
+		for (int i = 0; i < list.size(); i++) if (((Command)list.elementAt(i)).getLabel().equals(command)) found = (Command)list.elementAt(i);
+		Field listener = Item.class.getDeclaredField("commandListener");
+		listener.setAccessible(true);
+		((ItemCommandListener)listener.get(item)).commandAction(found, item);
+	}
+
+	/** Reads or writes a static field, "Class.field" in this package. */
+	public static String get(String name) throws Exception {
+		return String.valueOf(field(name).get(null));
+	}
+
+	public static void set(String name, String value) throws Exception {
+		Field f = field(name);
+		if (f.getType() == int.class) f.setInt(null, Integer.parseInt(value));
+		else if (f.getType() == boolean.class) f.setBoolean(null, Boolean.valueOf(value).booleanValue());
+		else f.set(null, value);
+	}
+
+	private static Field field(String name) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Field f = Class.forName("unnamed." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The labels of the entries of a store. */
+	public static String store(int number) {
+		String[] labels = MessageStore.getStore(number).getLabels();
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < labels.length; i++) s.append(labels[i]).append(';');
+		return s.toString();
+	}
+}

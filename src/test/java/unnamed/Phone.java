@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.MessagingServer;
+
+/** One phone: a MicroEmulator with the app in a class loader of its own, worked through Driver. */
+public final class Phone {
+	private static MessagingServer server;
+	private final ClassLoader loader;
+	private final Class<?> driver;
+
+	public Phone() throws Exception {
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++) urls[i] = new File(path[i]).toURI().toURL();
+		loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+		driver = loader.loadClass("unnamed.Driver");
+	}
+
+	public static synchronized MessagingServer server() throws Exception {
+		if (server == null) server = new MessagingServer(0);
+		return server;
+	}
+
+	/** The app's manifest as a jad, pointed at the server stand-in. */
+	public static String jad() throws Exception {
+		String manifest = new String(Files.readAllBytes(Paths.get("src/main/resources/META-INF/MANIFEST.MF")), "UTF-8");
+		File jad = new File("target/test.jad");
+		Files.write(jad.toPath(), manifest.replaceAll("MySend-Server: .*", "MySend-Server: 127.0.0.1:" + server().getPort()).getBytes("UTF-8"));
+		return jad.getAbsolutePath();
+	}
+
+	public Object call(String name, Object... args) throws Exception {
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(loader);
+		try {
+			for (Method m : driver.getMethods()) if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(null, args);
+			throw new NoSuchMethodException(name);
+		} catch (InvocationTargetException e) {
+			throw (Exception)e.getCause();
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
+	}
+
+	public Phone start() throws Exception {
+		call("start", jad());
+		waitFor("|");
+		return this;
+	}
+
+	public String screen() throws Exception {
+		return (String)call("screen");
+	}
+
+	/** Waits, with a bound, until the screen shows the text. */
+	public String waitFor(String text) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		String screen;
+		while (!(screen = screen()).contains(text)) {
+			if (System.currentTimeMillis() > end) fail("waited for " + text + ", screen: " + screen);
+			Thread.sleep(50);
+		}
+		return screen;
+	}
+
+	public void select(String text) throws Exception {
+		call("select", text);
+	}
+
+	public void command(String label) throws Exception {
+		call("command", label);
+	}
+
+	public void type(String label, String text) throws Exception {
+		call("type", label, text);
+	}
+
+	public String get(String field) throws Exception {
+		return (String)call("get", field);
+	}
+
+	public void set(String field, Object value) throws Exception {
+		call("set", field, String.valueOf(value));
+	}
+
+	/** Starts on the main menu, logged in as the user (the account is made on the stand-in). */
+	public Phone online(String user) throws Exception {
+		server().addAccount(user, "pw-" + user);
+		set("Settings.username", user);
+		set("Settings.password", "pw-" + user);
+		set("Settings.loginState", 0);
+		start();
+		waitFor("Online;");
+		return this;
+	}
+}
