@@ -25,7 +25,21 @@ import org.microemu.MIDletBridge;
 /** Runs inside one phone's class loader and works its screens the way a user would. */
 public final class Driver {
 	public static void start(String jad) throws Exception {
-		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "unnamed.MySendMIDlet", "--propertiesjad", jad});
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(jad))) {
+			if (!line.startsWith("MIDlet-Name: ")) continue;
+			Field home = org.microemu.app.Config.class.getDeclaredField("meHome");
+			home.setAccessible(true);
+			home.set(null, new java.io.File("target/home/" + line.substring(13)));
+		}
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "unnamed.MySendMIDlet", "--propertiesjad", jad, "--rms", "file"});
+	}
+
+	/** Starts the app again as after switching the phone off: only the record stores are kept. */
+	public static void restart(String jad) throws Exception {
+		MessageStore.stores.clear();
+		RegisteredLists.lists.removeAllElements();
+		Settings.pingInterval = 0;
+		start(jad);
 	}
 
 	private static Displayable current() {

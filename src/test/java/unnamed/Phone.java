@@ -17,6 +17,8 @@ public final class Phone {
 	private static MessagingServer server;
 	private final ClassLoader loader;
 	private final Class<?> driver;
+	// Each phone keeps its record stores under a MIDlet-Name of its own.
+	private final String name = "mySend-" + System.nanoTime();
 
 	public Phone() throws Exception {
 		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
@@ -32,14 +34,28 @@ public final class Phone {
 	}
 
 	/** The app's manifest as a jad, pointed at the server stand-in. */
-	public static String jad() throws Exception {
+	public String jad() throws Exception {
 		String manifest = new String(Files.readAllBytes(Paths.get("src/main/resources/META-INF/MANIFEST.MF")), "UTF-8");
-		File jad = new File("target/test.jad");
+		File jad = new File("target/" + name + ".jad");
+		manifest = manifest.replaceAll("MIDlet-Name: .*", "MIDlet-Name: " + name);
 		Files.write(jad.toPath(), manifest.replaceAll("MySend-Server: .*", "MySend-Server: 127.0.0.1:" + server().getPort()).getBytes("UTF-8"));
 		return jad.getAbsolutePath();
 	}
 
+	/** Calls the driver; where the screen is not there yet, tries again within a bound. */
 	public Object call(String name, Object... args) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			try {
+				return invoke(name, args);
+			} catch (IllegalStateException | ClassCastException e) {
+				if (System.currentTimeMillis() > end) throw e;
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	private Object invoke(String name, Object... args) throws Exception {
 		Thread thread = Thread.currentThread();
 		ClassLoader previous = thread.getContextClassLoader();
 		thread.setContextClassLoader(loader);
@@ -47,7 +63,8 @@ public final class Phone {
 			for (Method m : driver.getMethods()) if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(null, args);
 			throw new NoSuchMethodException(name);
 		} catch (InvocationTargetException e) {
-			throw (Exception)e.getCause();
+			if (e.getCause() instanceof Exception) throw (Exception)e.getCause();
+			throw new AssertionError(e.getCause());
 		} finally {
 			thread.setContextClassLoader(previous);
 		}
@@ -56,6 +73,11 @@ public final class Phone {
 	public Phone start() throws Exception {
 		call("start", jad());
 		waitFor("|");
+		return this;
+	}
+
+	public Phone restart() throws Exception {
+		call("restart", jad());
 		return this;
 	}
 
