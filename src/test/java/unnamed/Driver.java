@@ -39,6 +39,8 @@ public final class Driver {
 		MessageStore.stores.clear();
 		RegisteredLists.lists.removeAllElements();
 		Settings.pingInterval = 0;
+		Settings.loginState = 1;
+		set("ConnectionTestForm.instance", null);
 		start(jad);
 	}
 
@@ -147,6 +149,11 @@ public final class Driver {
 		if (f.getType() == int.class) f.setInt(null, Integer.parseInt(value));
 		else if (f.getType() == boolean.class) f.setBoolean(null, Boolean.valueOf(value).booleanValue());
 		else f.set(null, value);
+	}
+
+	public static void run(String name) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Class.forName("unnamed." + name.substring(0, dot)).getMethod(name.substring(dot + 1)).invoke(null);
 	}
 
 	private static Field field(String name) throws Exception {

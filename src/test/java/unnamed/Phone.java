@@ -19,6 +19,8 @@ public final class Phone {
 	private final Class<?> driver;
 	// Each phone keeps its record stores under a MIDlet-Name of its own.
 	private final String name = "mySend-" + System.nanoTime();
+	// Where the jad points the app; null for the server stand-in.
+	public String serverAddress;
 
 	public Phone() throws Exception {
 		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
@@ -38,7 +40,7 @@ public final class Phone {
 		String manifest = new String(Files.readAllBytes(Paths.get("src/main/resources/META-INF/MANIFEST.MF")), "UTF-8");
 		File jad = new File("target/" + name + ".jad");
 		manifest = manifest.replaceAll("MIDlet-Name: .*", "MIDlet-Name: " + name);
-		Files.write(jad.toPath(), manifest.replaceAll("MySend-Server: .*", "MySend-Server: 127.0.0.1:" + server().getPort()).getBytes("UTF-8"));
+		Files.write(jad.toPath(), manifest.replaceAll("MySend-Server: .*", "MySend-Server: " + (serverAddress != null ? serverAddress : "127.0.0.1:" + server().getPort())).getBytes("UTF-8"));
 		return jad.getAbsolutePath();
 	}
 
@@ -106,6 +108,10 @@ public final class Phone {
 
 	public void type(String label, String text) throws Exception {
 		call("type", label, text);
+	}
+
+	public void itemCommand(String item, String command) throws Exception {
+		call("itemCommand", item, command);
 	}
 
 	public String get(String field) throws Exception {
