@@ -70,7 +70,7 @@ public final class CodeEntryForm extends BaseForm implements CommandListener,
             return;
         }
         codeParts[partIndex] = new String(ac);
-        codeField.setString(null);
+        codeField.setString("");
         if (partIndex == 4) {
             if (validateChecksum()) {
                 addCommand(sendCommand);

@@ -41,4 +41,9 @@ public class ComposeForm extends MessageEditor {
 		alert.setCommandListener(this);
 		return alert;
 	}
+
+	// null empties the box (MicroEmulator's TextBox does not take null).
+	public void setString(String text) {
+		super.setString(text == null ? "" : text);
+	}
 }

@@ -98,6 +98,15 @@ public final class Phone {
 		return screen;
 	}
 
+	/** Waits, with a bound, until the static field holds the value. */
+	public void waitField(String field, Object value) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!get(field).equals(String.valueOf(value))) {
+			if (System.currentTimeMillis() > end) fail(field + " is " + get(field) + ", not " + value);
+			Thread.sleep(50);
+		}
+	}
+
 	public void select(String text) throws Exception {
 		call("select", text);
 	}
