@@ -99,8 +99,23 @@ public final class Driver {
 		else throw new IllegalStateException("no command " + label + " on " + screen());
 	}
 
-	private static void fire(Command command, Displayable d) {
+	private static void fire(Command command, Displayable d) throws InterruptedException {
 		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+		sync();
+	}
+
+	/** Waits, with a bound, until the phone's event queue has shown the screens asked for so far. */
+	private static void sync() throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			synchronized (done) {
+				done[0] = true;
+				done.notifyAll();
+			}
+		});
+		synchronized (done) {
+			for (int i = 0; i < 50 && !done[0]; i++) done.wait(100);
+		}
 	}
 
 	private static Item item(String label) {
@@ -122,6 +137,7 @@ public final class Driver {
 		Field listener = Form.class.getDeclaredField("itemStateListener");
 		listener.setAccessible(true);
 		if (listener.get(current()) != null) ((ItemStateListener)listener.get(current())).itemStateChanged(item);
+		sync();
 	}
 
 	/** Gives the item's command with this label, or its default command. */
@@ -137,6 +153,7 @@ public final class Driver {
 		Field listener = Item.class.getDeclaredField("commandListener");
 		listener.setAccessible(true);
 		((ItemCommandListener)listener.get(item)).commandAction(found, item);
+		sync();
 	}
 
 	/** Reads or writes a static field, "Class.field" in this package. */
@@ -161,6 +178,14 @@ public final class Driver {
 		Field f = Class.forName("unnamed." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
 		f.setAccessible(true);
 		return f;
+	}
+
+	/** Adds a message through the folder list (0 inbox, 1 outbox, 2 drafts, 3 sent). */
+	public static void addMessage(String list, String name, String text) {
+		Message message = new Message(Integer.parseInt(list) == 0 ? 2 : 1);
+		message.recipientName = name;
+		message.text = text;
+		MySendApp.getMessageListById(Integer.parseInt(list)).indexOf(message);
 	}
 
 	/** The labels of the entries of a store. */

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** J13: the message and connection settings are saved and read back at the next start. */
+public class SettingsTest {
+	@Test
+	public void settingsAreSavedAndReadBack() throws Exception {
+		Phone phone = new Phone();
+		phone.set("Settings.loginState", 0);
+		phone.set("Settings.connectOnStart", false);
+		phone.start().select("Einstellungen");
+		phone.select("Nachrichten");
+		phone.waitFor("|Optionen|");
+		phone.type("Nachrichten", "2");
+		phone.command("Speichern");
+		phone.waitFor("Nachrichten;Verbindung;Nachrichtensignal;Sicherheit;");
+		assertEquals("true", phone.get("Settings.debugMode"));
+		phone.select("Verbindung");
+		phone.type("Ping Intervall:", "10");
+		phone.type("Wartezeit:", "5");
+		phone.type("Versuche:", "4");
+		phone.type("Wiederverbinden?", "1");
+		phone.command("Speichern");
+		phone.waitFor("Nachrichten;Verbindung;Nachrichtensignal;Sicherheit;");
+		phone.restart().waitFor("|mySend beta|");
+		assertEquals("30", phone.get("Settings.pingInterval"));
+		assertEquals("30", phone.get("Settings.reconnectWait"));
+		assertEquals("4", phone.get("Settings.reconnectAttempts"));
+		assertEquals("false", phone.get("Settings.reconnectEnabled"));
+		phone.select("Einstellungen");
+		phone.select("Verbindung");
+		phone.type("Ping Intervall:", "4000");
+		phone.command("Speichern");
+		phone.waitFor("Nachrichten;Verbindung;");
+		assertEquals("1800", phone.get("Settings.pingInterval"));
+	}
+}
