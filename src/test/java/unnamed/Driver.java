@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -56,7 +57,7 @@ public final class Driver {
 		StringBuffer s = new StringBuffer(d.getClass().getName()).append('|').append(d.getTitle()).append('|');
 		if (d instanceof Alert) s.append(((Alert)d).getString());
 		if (d instanceof TextBox) s.append(((TextBox)d).getString());
-		if (d instanceof List) for (int i = 0; i < ((List)d).size(); i++) s.append(((List)d).getString(i)).append(';');
+		if (d instanceof List) for (int i = 0; i < ((List)d).size(); i++) s.append(((List)d).getImage(i) != null ? "*" : "").append(((List)d).getString(i)).append(';');
 		if (d instanceof Form) for (int i = 0; i < ((Form)d).size(); i++) s.append(describe(((Form)d).get(i))).append(';');
 		return s.toString();
 	}
@@ -72,6 +73,7 @@ public final class Driver {
 
 	/** Selects the first entry starting with the text in the current list. */
 	public static void select(String text) throws Exception {
+		if (!(current() instanceof List)) throw new IllegalStateException("no list: " + screen());
 		List list = (List)current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).startsWith(text)) {
@@ -99,8 +101,11 @@ public final class Driver {
 		else throw new IllegalStateException("no command " + label + " on " + screen());
 	}
 
-	private static void fire(Command command, Displayable d) throws InterruptedException {
-		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+	private static void fire(Command command, Displayable d) throws Exception {
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		if (listener.invoke(d) != null) ((CommandListener)listener.invoke(d)).commandAction(command, d);
+		else MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
 		sync();
 	}
 
@@ -186,6 +191,12 @@ public final class Driver {
 		message.recipientName = name;
 		message.text = text;
 		MySendApp.getMessageListById(Integer.parseInt(list)).indexOf(message);
+	}
+
+	/** The contact's numbers: its keyCode, accountCode and key record. */
+	public static String contact(String account) {
+		Contact c = (Contact)MessageStore.getStore(5).getAt(MessageStore.getStore(5).findIndex(account));
+		return c.keyCode + ":" + c.accountCode + ":" + c.keyRecordId;
 	}
 
 	/** The labels of the entries of a store. */

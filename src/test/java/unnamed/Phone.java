@@ -131,6 +131,40 @@ public final class Phone {
 		call("set", field, String.valueOf(value));
 	}
 
+	/** The user asks the other phone's user to be a contact, who accepts; both end on the main menu. */
+	public static void befriend(Phone asking, Phone asked, String askedUser) throws Exception {
+		asking.select("Kontakte");
+		asking.select("Neuer Kontakt");
+		asking.select("Online");
+		asking.type("Benutzer ID", askedUser);
+		asking.command("Senden");
+		asking.waitFor("...gesendet.");
+		asked.settle();
+		asked.select("Nachrichten");
+		asked.select("Posteingang");
+		asked.select(asking.get("Settings.username"));
+		asked.waitFor("Neuen Kontakt hinzufügen: " + asking.get("Settings.username") + "?");
+		asked.command("Ja");
+		asked.waitFor("Benutzer ID:" + asking.get("Settings.username"));
+		asking.waitFor("Neuer Kontakt hinzugefügt: " + askedUser);
+		asking.command("OK");
+		asking.waitFor("Liste;Neuer Kontakt;");
+		asking.command("Zurück");
+		asking.waitFor("|mySend beta|");
+		asked.command("Zurück");
+		asked.waitFor("|Kontakte|");
+		asked.command("Zurück");
+		asked.waitFor("Liste;Neuer Kontakt;");
+		asked.command("Zurück");
+		asked.waitFor("|mySend beta|");
+	}
+
+	/** Waits until a new-message signal came and its overlay has gone. */
+	public void settle() throws Exception {
+		waitField("ScreenManager.notificationPending", true);
+		waitField("ScreenManager.overlayActive", false);
+	}
+
 	/** Starts on the main menu, logged in as the user (the account is made on the stand-in). */
 	public Phone online(String user) throws Exception {
 		server().addAccount(user, "pw-" + user);
