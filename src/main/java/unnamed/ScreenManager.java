@@ -34,7 +34,6 @@ public final class ScreenManager implements Runnable {
 	}
 
 	public static void refresh() {
-		notificationPending = true;
 		Displayable current = MySendApp.getCurrentScreen();
 		synchronized (ScreenManager.class) {
 			if (!overlayActive && current != null && !(current instanceof Alert)) {
@@ -46,6 +45,7 @@ public final class ScreenManager implements Runnable {
 				MySendApp.getDisplay().setCurrent(overlay);
 			}
 		}
+		notificationPending = true;
 		new Thread(new ScreenManager(true)).start();
 	}
 

@@ -11,12 +11,11 @@ import javax.microedition.lcdui.List;
  *
  */
 public final class SendContactScreen extends MessageListForm implements Runnable, CommandListener {
+        private static Command detailsCommand = new Command( "Details." , Command.ITEM, 5);
         public static SendContactScreen instance = new SendContactScreen();
 
         /** Formular, das vor dem Senden angezeigt wird. */
         public ContactSelectForm sendForm;
-
-        private static Command detailsCommand = new Command( "Details." , Command.ITEM, 5);
 
         /** Alert anzeigen während Senden. */
         public static Alert sendingAlert;

@@ -159,6 +159,27 @@ public final class Phone {
 		asked.waitFor("|mySend beta|");
 	}
 
+	/** From the main menu: Nachrichten > Verfassen, the text, Weiter, the contact, Senden. */
+	public void send(String text, String contact) throws Exception {
+		select("Nachrichten");
+		select("Verfassen");
+		type("", text);
+		command("Weiter");
+		waitFor("|Senden an|");
+		select(contact);
+		waitFor("Benutzer ID:" + contact);
+		command("Senden");
+	}
+
+	/** From a list or menu back to the main menu. */
+	public void home() throws Exception {
+		while (!screen().contains("|mySend beta|")) {
+			String before = screen();
+			command("Zurück");
+			for (long end = System.currentTimeMillis() + 5000; screen().equals(before) && System.currentTimeMillis() < end;) Thread.sleep(20);
+		}
+	}
+
 	/** Waits until a new-message signal came and its overlay has gone. */
 	public void settle() throws Exception {
 		waitField("ScreenManager.notificationPending", true);
