@@ -132,7 +132,9 @@ public final class Driver {
 	/** Types into the current text box, or into the field with this label, as the user's last key. */
 	public static void type(String label, String text) throws Exception {
 		if (current() instanceof TextBox) {
-			((TextBox)current()).setString(text);
+			TextBox box = (TextBox)current();
+			box.delete(0, box.size());
+			box.insert(text, 0);
 			return;
 		}
 		Item item = item(label);

@@ -41,8 +41,7 @@ public class MessagingTest {
 		a.waitFor("...gesendet. Empfänger offline.");
 		b.select("Offline");
 		b.select("Verbinden");
-		b.settle();
-		assertTrue(b.call("store", 2).toString().startsWith("carla: Bist du da?;"));
+		b.waitStore(2, "carla: Bist du da?;");
 
 		a.command("OK");
 		a.home();
@@ -70,7 +69,7 @@ public class MessagingTest {
 		a.command("Alle senden");
 		a.waitFor("Senden... (1/1)");
 		assertEquals("", a.call("store", 3));
-		for (long end = System.currentTimeMillis() + 20000; !b.call("store", 2).toString().startsWith("carla: Später;");) assertTrue(System.currentTimeMillis() < end);
+		b.waitStore(2, "carla: Später;");
 	}
 
 	@Test
@@ -83,7 +82,7 @@ public class MessagingTest {
 		b.waitFor("Unbekannter Sender: x");
 		Phone.server().push("frida", packet(Integer.parseInt(code), "y"));
 		b.waitFor("Entschlüsseln fehlgeschlagen. Sender: egon (y)");
-		assertTrue(b.call("store", 2).toString().startsWith("Fehler: Empfangene Nachricht ungültig. Entschlüsseln fehlgeschlagen."));
+		b.waitStore(2, "Fehler: Empfangene Nachricht ungültig. Entschlüsseln fehlgeschlagen.");
 	}
 
 	private static MessageRequest packet(int code, String sender) throws Exception {

@@ -171,6 +171,13 @@ public final class Phone {
 		command("Senden");
 	}
 
+	/** Waits, with a bound, until the labels of the store start with the text. */
+	public void waitStore(int store, String start) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !call("store", store).toString().startsWith(start); Thread.sleep(50)) {
+			if (System.currentTimeMillis() > end) fail("store " + store + ": " + call("store", store));
+		}
+	}
+
 	/** From a list or menu back to the main menu. */
 	public void home() throws Exception {
 		while (!screen().contains("|mySend beta|")) {
