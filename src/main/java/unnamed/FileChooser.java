@@ -17,6 +17,8 @@ import javax.microedition.lcdui.List;
 public final class FileChooser extends List implements CommandListener {
 	public CommandListener listener;
 	private String folder = "";
+	// The screen to return to where the phone does not show the listener's current item (MicroEmulator).
+	private final Displayable previous = MySendApp.getCurrentScreen();
 
 	public FileChooser() throws Exception {
 		super("Datei wählen", List.IMPLICIT);
@@ -47,6 +49,9 @@ public final class FileChooser extends List implements CommandListener {
 			} catch (Exception e) {
 				Dialogs.show("Fehler", e.toString(), this);
 			}
-		} else listener.commandAction(command, this);
+		} else {
+			listener.commandAction(command, this);
+			if (MySendApp.getCurrentScreen() == this) MySendApp.setScreen(previous);
+		}
 	}
 }

@@ -187,6 +187,11 @@ public final class Driver {
 		return f;
 	}
 
+	/** The platform brings the app back to the foreground. */
+	public static void resume() throws Exception {
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();
+	}
+
 	/** Adds a message through the folder list (0 inbox, 1 outbox, 2 drafts, 3 sent). */
 	public static void addMessage(String list, String name, String text) {
 		Message message = new Message(Integer.parseInt(list) == 0 ? 2 : 1);
