@@ -11,9 +11,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.BlockCipher;
-import unnamed.Codec;
 import unnamed.KeyExchange;
 import unnamed.MessageRequest;
+import unnamed.SocketConnection2;
 
 /**
  * Stand-in for the app's messaging server, on 127.0.0.1; written from the app's packet handlers, it
@@ -120,11 +120,7 @@ public final class MessagingServer implements Runnable {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				out = new DataOutputStream(socket.getOutputStream());
-				while (true) {
-					byte[] data = new byte[in.readInt()];
-					in.readFully(data);
-					handle(new MessageRequest(key == null ? data : Codec.crypt(false, key, data)));
-				}
+				while (true) handle(new MessageRequest(SocketConnection2.readPacket(in, key)));
 			} catch (Exception e) {
 				/* the client went away */
 			}
@@ -136,11 +132,7 @@ public final class MessagingServer implements Runnable {
 
 		synchronized boolean send(MessageRequest request) {
 			try {
-				byte[] data = request.getPayload();
-				if (key != null) data = Codec.crypt(true, key, data);
-				out.writeInt(data.length);
-				out.write(data);
-				out.flush();
+				SocketConnection2.writePacket(out, key, request);
 				return true;
 			} catch (IOException e) {
 				return false;

@@ -40,14 +40,10 @@ public final class SocketConnection2 implements Runnable {
 			}
 			ConnectionManager.startLogin();
 			while (state == 2) {
-				byte[] data = new byte[in.readInt()];
-				in.readFully(data);
-				bytesReceived += data.length + 4;
-				packetsReceived++;
 				MessageRequest request;
 				try {
-					request = new MessageRequest(key == null ? data : Codec.crypt(false, key, data));
-				} catch (Exception e) {
+					request = new MessageRequest(readPacket(in, key));
+				} catch (IllegalArgumentException e) {
 					request = null;
 				}
 				ConnectionManager.handleIncoming(request);
@@ -62,18 +58,32 @@ public final class SocketConnection2 implements Runnable {
 	public final synchronized boolean send(MessageRequest request) {
 		if (state != 2) return false;
 		try {
-			byte[] data = request.getPayload();
-			if (key != null) data = Codec.crypt(true, key, data);
-			out.writeInt(data.length);
-			out.write(data);
-			out.flush();
-			bytesSent += data.length + 4;
-			packetsSent++;
+			writePacket(out, key, request);
 			return true;
 		} catch (Exception e) {
 			close();
 			return false;
 		}
+	}
+
+	// A packet on the wire: its length, then the payload, encrypted once there is a key.
+	public static void writePacket(DataOutputStream out, byte[] key, MessageRequest request) throws IOException {
+		byte[] data = request.getPayload();
+		if (key != null) data = Codec.crypt(true, key, data);
+		out.writeInt(data.length);
+		out.write(data);
+		out.flush();
+		bytesSent += data.length + 4;
+		packetsSent++;
+	}
+
+	// The payload of the next packet; IllegalArgumentException where it does not decrypt.
+	public static byte[] readPacket(DataInputStream in, byte[] key) throws IOException {
+		byte[] data = new byte[in.readInt()];
+		in.readFully(data);
+		bytesReceived += data.length + 4;
+		packetsReceived++;
+		return key == null ? data : Codec.crypt(false, key, data);
 	}
 
 	public final void setKey(byte[] keyBits) {

@@ -9,10 +9,8 @@ import org.junit.Test;
 public class MessagesTest {
 	@Test
 	public void foldersKeepTheirEntries() throws Exception {
-		Phone phone = new Phone();
-		phone.set("Settings.loginState", 0);
-		phone.set("Settings.connectOnStart", false);
-		phone.start().select("Nachrichten");
+		Phone phone = new Phone().offline();
+		phone.select("Nachrichten");
 		phone.select("Posteingang");
 		phone.waitFor("Keine Nachrichten vorhanden.");
 		phone.command("OK");

@@ -193,6 +193,13 @@ public final class Phone {
 		waitField("ScreenManager.overlayActive", false);
 	}
 
+	/** Starts on the main menu, not connected. */
+	public Phone offline() throws Exception {
+		set("Settings.loginState", 0);
+		set("Settings.connectOnStart", false);
+		return start();
+	}
+
 	/** Starts on the main menu, logged in as the user (the account is made on the stand-in). */
 	public Phone online(String user) throws Exception {
 		server().addAccount(user, "pw-" + user);

@@ -8,10 +8,8 @@ import org.junit.Test;
 public class SettingsTest {
 	@Test
 	public void settingsAreSavedAndReadBack() throws Exception {
-		Phone phone = new Phone();
-		phone.set("Settings.loginState", 0);
-		phone.set("Settings.connectOnStart", false);
-		phone.start().select("Einstellungen");
+		Phone phone = new Phone().offline();
+		phone.select("Einstellungen");
 		phone.select("Nachrichten");
 		phone.waitFor("|Optionen|");
 		phone.type("Nachrichten", "2");

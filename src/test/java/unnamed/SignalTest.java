@@ -12,12 +12,10 @@ public class SignalTest {
 	@Test
 	public void ringtoneFormSavesItsValues() throws Exception {
 		Phone phone = new Phone();
-		phone.set("Settings.loginState", 0);
-		phone.set("Settings.connectOnStart", false);
 		File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Töne");
 		folder.mkdirs();
 		new File(folder, "ring.wav").createNewFile();
-		phone.start().select("Einstellungen");
+		phone.offline().select("Einstellungen");
 		phone.select("Nachrichtensignal");
 		phone.waitFor("Nachrichtensignal=0;bitte wählen;Lautstärke=5;Vibration=3;=10;");
 		phone.itemCommand("bitte wählen", "Wählen");

@@ -27,10 +27,7 @@ public class StartTest {
 
 	@Test
 	public void passwordIsAskedAtTheNextStart() throws Exception {
-		Phone phone = new Phone();
-		phone.set("Settings.loginState", 0);
-		phone.set("Settings.connectOnStart", false);
-		phone.start().waitFor("mySend beta");
+		Phone phone = new Phone().offline();
 		phone.select("Einstellungen");
 		phone.select("Sicherheit");
 		phone.type("Passwort", "geheim");
