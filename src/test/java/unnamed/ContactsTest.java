@@ -36,6 +36,9 @@ public class ContactsTest {
 
 		a.select("Kontakte");
 		a.select("Liste");
+		a.command("Anrufen");
+		a.waitFor("Keine Telefonnummer vorhanden.");
+		a.command("OK");
 		a.select("bob");
 		a.type("Telefon", "0301234");
 		a.command("Speichern");
@@ -50,5 +53,15 @@ public class ContactsTest {
 		a.waitFor("Liste;Neuer Kontakt;");
 		assertEquals("", a.call("store", 5));
 		assertEquals("", a.call("store", 6));
+		a.home();
+		a.select("Online");
+		a.select("Trennen");
+		a.waitFor("Offline;");
+		a.select("Kontakte");
+		a.select("Neuer Kontakt");
+		a.select("Online");
+		a.type("Benutzer ID", "bob");
+		a.command("Senden");
+		a.waitFor("Keine Verbindung.");
 	}
 }
