@@ -91,7 +91,7 @@ public final class BluetoothExchange implements CommandListener, Runnable {
                         // its text.
                         searchForm.setTimeout( Integer.MAX_VALUE );
                         searchForm.addCommand( abortCommand );
-                        searchForm.setIndicator( progressBar );
+                        try { searchForm.setIndicator( progressBar ); } catch (IllegalArgumentException e) { /* MicroEmulator 2.0.4 refuses every Gauge */ }
                         searchForm.setCommandListener( this );
                         MySendApp.setScreen( searchForm );
                         try {
@@ -125,7 +125,7 @@ public final class BluetoothExchange implements CommandListener, Runnable {
                         /* Suchformular anzeigen. */
                         Alert searchForm = new Alert("Kontakt empfangen", "Serververbindung öffnen...", null, null);
                         Gauge progressBar = new Gauge( null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING );
-                        searchForm.setIndicator( progressBar );
+                        try { searchForm.setIndicator( progressBar ); } catch (IllegalArgumentException e) { /* MicroEmulator 2.0.4 refuses every Gauge */ }
                         searchForm.setTimeout(Integer.MAX_VALUE);
                         searchForm.addCommand( abortCommand );
                         searchForm.setCommandListener(this);

@@ -206,4 +206,16 @@ public final class Driver {
 		for (int i = 0; i < labels.length; i++) s.append(labels[i]).append(';');
 		return s.toString();
 	}
+
+	/** A message to the contact as Codec encodes it, and the sender and text Codec decodes from such bytes. */
+	public static byte[] encode(String account, String text) {
+		Message message = new Message(1);
+		message.text = text;
+		return Codec.encode(message, (Contact)MessageStore.getStore(5).getAt(MessageStore.getStore(5).findIndex(account)));
+	}
+
+	public static String decode(byte[] data) {
+		Message message = Codec.decode(data);
+		return message.recipientName + ":" + message.text;
+	}
 }

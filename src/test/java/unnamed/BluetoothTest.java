@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+/** J12: a new contact over Bluetooth between two phones, each its own device on BlueCove's RMI emulator server. */
+public class BluetoothTest {
+	@Test
+	public void newContactOverBluetooth() throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) { port = "" + s.getLocalPort(); }
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		System.setProperty("bluecove.stack", "emulator");
+		System.setProperty("bluecove.emu.rmiRegistryHost", "127.0.0.1");
+		System.setProperty("bluecove.emu.rmiRegistryPort", port);
+		com.intel.bluetooth.emu.EmuServer.main(new String[] {"--port", port});
+		Phone a = menu("alice"), b = menu("bob");
+		b.select("Senden");
+		b.waitFor("Empfänger suchen...");
+		b.waitFor("Kein Empfänger gefunden.");
+		b.command("OK");
+		b.waitFor("|Bluetooth|Senden;Empfangen;");
+		a.select("Empfangen");
+		a.waitFor("Auf Sender warten...");
+		a.command("Abbruch");
+		a.waitFor("|Bluetooth|Senden;Empfangen;");
+		a.select("Empfangen");
+		a.waitFor("Auf Sender warten...");
+		b.select("Senden");
+		for (Phone p : new Phone[] {a, b}) {
+			p.waitFor("Neuer Kontakt hinzugefügt.");
+			p.command("OK");
+		}
+		a.waitFor("|Kontakt|Benutzer ID:bob;Name=bob;");
+		b.waitFor("|Kontakt|Benutzer ID:alice;Name=alice;");
+		assertEquals("bob;", a.call("store", 5));
+		assertEquals("alice;", b.call("store", 5));
+		assertEquals("alice:Hallo Bob", b.call("decode", a.call("encode", "bob", "Hallo Bob")));
+		assertEquals("bob:Hallo Alice", a.call("decode", b.call("encode", "alice", "Hallo Alice")));
+	}
+
+	private static Phone menu(String user) throws Exception {
+		Phone p = new Phone();
+		p.set("Settings.username", user);
+		p.set("Settings.loginState", 0);
+		p.set("Settings.connectOnStart", false);
+		p.start().select("Kontakte");
+		p.select("Neuer Kontakt");
+		p.select("Bluetooth");
+		p.waitFor("|Bluetooth|Senden;Empfangen;");
+		return p;
+	}
+}
