@@ -408,7 +408,12 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final static void showAlertScreen(Alert alert, Displayable displayable) {
 		Display display = getDisplay();
 		if (alert == null) display.setCurrent(displayable);
-		else display.setCurrent(alert, displayable);
+		else {
+			// Both in turn, so that a screen asked for just before cannot cover the alert: on MicroEmulator
+			// setCurrent(Displayable) is queued while setCurrent(Alert, Displayable) is not.
+			display.setCurrent(displayable);
+			display.setCurrent(alert);
+		}
 	}
 
 	/**

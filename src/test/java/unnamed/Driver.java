@@ -104,8 +104,11 @@ public final class Driver {
 	private static void fire(Command command, Displayable d) throws Exception {
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		listener.setAccessible(true);
-		if (listener.invoke(d) != null) ((CommandListener)listener.invoke(d)).commandAction(command, d);
-		else MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+		CommandListener target = (CommandListener)listener.invoke(d);
+		// As on the phone, the app's listener gets the command on the event thread; the emulator's own directly.
+		if (target == null || command == Alert.DISMISS_COMMAND) MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+		else Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> target.commandAction(command, d));
+		sync();
 		sync();
 	}
 
