@@ -17,6 +17,5 @@ public final class Scheduler {
 
 	public static synchronized void cancelAll() {
 		while (!tasks.isEmpty()) ((TimerTask)tasks.lastElement()).cancel();
-		ConnectionManager.cancelReconnect();
 	}
 }

@@ -13,7 +13,6 @@ public final class SocketConnection2 implements Runnable {
 	public static long bytesSent;
 	public static long bytesReceived;
 	public static long packetsSent;
-	public static long packetsReceived;
 	// 0 closed, 1 connecting, 2 connected
 	public int state = 1;
 	public KeyExchange keyExchange;
@@ -82,7 +81,6 @@ public final class SocketConnection2 implements Runnable {
 		byte[] data = new byte[in.readInt()];
 		in.readFully(data);
 		bytesReceived += data.length + 4;
-		packetsReceived++;
 		return key == null ? data : Codec.crypt(false, key, data);
 	}
 
