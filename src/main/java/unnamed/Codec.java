@@ -54,7 +54,8 @@ public final class Codec {
 		return message;
 	}
 
-	private static Contact findContact(int keyCode) {
+	// The contact whose number for this phone is keyCode, or null.
+	public static Contact findContact(int keyCode) {
 		BaseSettings[] contacts = MessageStore.getStore(5).getItems();
 		for (int i = 0; i < contacts.length; i++) if (((Contact)contacts[i]).keyCode == keyCode) return (Contact)contacts[i];
 		return null;

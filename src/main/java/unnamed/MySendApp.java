@@ -1184,7 +1184,8 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final void loadProfileData() {
 		Settings.load();
 		// The jad's server address takes the place of the stored one.
-		if (midlet.getAppProperty(SERVER_PROPERTY) != null) Settings.serverAddress = midlet.getAppProperty(SERVER_PROPERTY);
+		String server = midlet.getAppProperty(SERVER_PROPERTY);
+		if (server != null) Settings.serverAddress = server;
 		profileLoaded = true;
 	}
 
