@@ -19,6 +19,8 @@ public final class MessageStore extends RegisteredLists {
 	private final int number;
 	private RecordStore recordStore;
 	private Vector entries;
+	// The record id this store holds for each entry; another store may give the same object its own.
+	private final Hashtable recordIds = new Hashtable();
 
 	private MessageStore(int number) {
 		this.number = number;
@@ -58,7 +60,13 @@ public final class MessageStore extends RegisteredLists {
 		BaseSettings entry = newEntry();
 		entry.readFrom(new DataReader(open().getRecord(recordId)));
 		entry.recordId = recordId;
+		recordIds.put(entry, new Integer(recordId));
 		return entry;
+	}
+
+	private int recordIdOf(BaseSettings entry) {
+		Integer recordId = (Integer)recordIds.get(entry);
+		return recordId == null ? entry.recordId : recordId.intValue();
 	}
 
 	private Vector entries() {
@@ -99,7 +107,7 @@ public final class MessageStore extends RegisteredLists {
 				return null;
 			}
 		}
-		for (int i = 0; i < entries.size(); i++) if (getAt(i).recordId == recordId) return getAt(i);
+		for (int i = 0; i < entries.size(); i++) if (recordIdOf(getAt(i)) == recordId) return getAt(i);
 		return null;
 	}
 
@@ -129,6 +137,7 @@ public final class MessageStore extends RegisteredLists {
 		} catch (RecordStoreException e) {
 			return -1;
 		}
+		recordIds.put(entry, new Integer(entry.recordId));
 		if (entries != null) entries.insertElementAt(entry, 0);
 		updateLists();
 		return 0;
@@ -142,9 +151,10 @@ public final class MessageStore extends RegisteredLists {
 		byte[] data = writer.toByteArray();
 		try {
 			try {
-				open().setRecord(entry.recordId, data, 0, data.length);
+				open().setRecord(recordIdOf(entry), data, 0, data.length);
 			} catch (InvalidRecordIDException e) {
 				entry.recordId = open().addRecord(data, 0, data.length);
+				recordIds.put(entry, new Integer(entry.recordId));
 			}
 		} catch (RecordStoreException e) {
 			return;
@@ -158,12 +168,15 @@ public final class MessageStore extends RegisteredLists {
 		} catch (RecordStoreException e) {
 			/* already gone */
 		}
-		for (int i = 0; entries != null && i < entries.size(); i++) if (getAt(i).recordId == recordId) entries.removeElementAt(i--);
+		for (int i = 0; entries != null && i < entries.size(); i++) if (recordIdOf(getAt(i)) == recordId) {
+			recordIds.remove(getAt(i));
+			entries.removeElementAt(i--);
+		}
 		updateLists();
 	}
 
 	public final void remove(BaseSettings entry) {
-		removeEntry(entry.recordId);
+		removeEntry(recordIdOf(entry));
 	}
 
 	// Throws ArrayIndexOutOfBoundsException when there is no entry at index.
@@ -179,12 +192,14 @@ public final class MessageStore extends RegisteredLists {
 			/* nothing stored yet */
 		}
 		entries = new Vector();
+		recordIds.clear();
 		updateLists();
 	}
 
 	// Reads the entries from the record store again.
 	public final synchronized void reload() {
 		entries = null;
+		recordIds.clear();
 		flush();
 		updateLists();
 	}

@@ -72,8 +72,10 @@ public final class ScreenManager implements Runnable {
 		applied = true;
 	}
 
-	// Plays the signal as prepared, then leaves it to be prepared from the saved settings again.
+	// Plays the signal as the settings stand now (a preview: the form's file and volume), then leaves it to be
+	// prepared from the saved settings again.
 	public static void revertPreview() {
+		applied = false;
 		playTone();
 		applied = false;
 	}

@@ -52,9 +52,13 @@ public class MessagingTest {
 		a.waitFor("Senden fehlgeschlagen. Nachricht gespeichert im Postausgang.");
 		a.command("OK");
 		a.home();
+		a.send("Noch später", "dirk");
+		a.waitFor("Senden fehlgeschlagen. Nachricht gespeichert im Postausgang.");
+		a.command("OK");
+		a.home();
 		a.select("Nachrichten");
 		a.select("Postausgang");
-		a.waitFor("dirk: Später;");
+		a.waitFor("dirk: Noch später;dirk: Später;");
 		a.command("Alle senden");
 		a.waitFor("Keine Verbindung.");
 		a.command("OK");
@@ -67,9 +71,12 @@ public class MessagingTest {
 		a.select("Nachrichten");
 		a.select("Postausgang");
 		a.command("Alle senden");
-		a.waitFor("Senden... (1/1)");
+		a.waitFor("Senden... (2/2)");
 		assertEquals("", a.call("store", 3));
-		b.waitStore(2, "carla: Später;");
+		b.waitStore(2, "carla: Noch später;");
+		assertEquals("carla: Noch später;carla: Später;carla: Bist du da?;carla: Hallo Dirk;carla;", b.call("store", 2));
+		// Each sent once, and the outbox stays empty when the app starts again.
+		assertEquals("", a.restart().call("store", 3));
 	}
 
 	@Test
