@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 
@@ -30,16 +31,21 @@ public class BluetoothTest {
 		a.select("Empfangen");
 		a.waitFor("Auf Sender warten...");
 		b.select("Senden");
-		for (Phone p : new Phone[] {a, b}) {
-			p.waitFor("Neuer Kontakt hinzugefügt.");
-			p.command("OK");
-		}
-		a.waitFor("|Kontakt|Benutzer ID:bob;Name=bob;");
-		b.waitFor("|Kontakt|Benutzer ID:alice;Name=alice;");
+		dismiss(a, "|Kontakt|Benutzer ID:bob;Name=bob;");
+		dismiss(b, "|Kontakt|Benutzer ID:alice;Name=alice;");
 		assertEquals("bob;", a.call("store", 5));
 		assertEquals("alice;", b.call("store", 5));
 		assertEquals("alice:Hallo Bob", b.call("decode", a.call("encode", "bob", "Hallo Bob")));
 		assertEquals("bob:Hallo Alice", a.call("decode", b.call("encode", "alice", "Hallo Alice")));
+	}
+
+	/** The text shows on the open alert just before showSuccess hands it on, so OK is pressed again until the form comes. */
+	private static void dismiss(Phone p, String form) throws Exception {
+		p.waitFor("Neuer Kontakt hinzugefügt.");
+		for (long end = System.currentTimeMillis() + 20000; !p.screen().contains(form); Thread.sleep(300)) {
+			if (System.currentTimeMillis() > end) fail("waited for " + form + ", screen: " + p.screen());
+			if (p.screen().contains("Neuer Kontakt hinzugefügt.")) p.command("OK");
+		}
 	}
 
 	private static Phone menu(String user) throws Exception {
