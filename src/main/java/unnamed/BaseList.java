@@ -24,6 +24,16 @@ public class BaseList extends List implements CommandListener {
 		this(title, List.IMPLICIT, labels, icons);
 	}
 
+	// MicroEmulator lays a list out on its event thread without a lock, so a label set from another thread can
+	// clear an icon while it is measured, and the event thread then dies. The change runs on that thread.
+	public void set(final int index, final String label, final Image icon) {
+		MySendApp.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				BaseList.super.set(index, label, icon);
+			}
+		});
+	}
+
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == selectCommand) selectOption(getSelectedIndex());
 		else handleCommand(command);
