@@ -1006,7 +1006,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				boolean bool = Settings.showNotifications;
 				Settings.showNotifications = ringtoneChoice.isSelected(0);
 				int i = Settings.historyLimit;
-				String string = ringtoneItem.getText();
+				String string = Settings.promptText;
 				Settings.historyLimit = ((Gauge)item).getValue() * 10;
 				ScreenManager.applySettings();
 				Settings.promptText = ringtoneItem.getText();

@@ -30,6 +30,7 @@ public class SignalTest {
 		phone.type("Vibration", "1");
 		phone.itemCommand("Vibration", "Vibration");
 		assertEquals("50", phone.get("Settings.historyLimit"));
+		assertEquals("bitte wählen", phone.get("Settings.promptText"));
 		assertEquals("3", phone.get("Settings.retryLimit"));
 		phone.itemCommand("Speichern", "Speichern");
 		phone.waitFor("Nachrichten;Verbindung;Nachrichtensignal;Sicherheit;");
