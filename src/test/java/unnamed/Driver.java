@@ -115,7 +115,10 @@ public final class Driver {
 	/** Waits, with a bound, until the phone's event queue has shown the screens asked for so far. */
 	private static void sync() throws InterruptedException {
 		final boolean[] done = new boolean[1];
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+		Display display;
+		// Beenden closes the app: once its context is gone there is no queue left to wait for.
+		try { display = Display.getDisplay(MIDletBridge.getCurrentMIDlet()); } catch (NullPointerException closed) { return; }
+		display.callSerially(() -> {
 			synchronized (done) {
 				done[0] = true;
 				done.notifyAll();
