@@ -38,12 +38,12 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             setString(null);
 			MySendApp.setScreen(previousScreen);
         } else if (command == MySendApp.nextCommand || command.getLabel().equals("Senden")) {
-            recipient = editedMessage.getRecipient();
+            recipient = editedMessage != null ? editedMessage.getRecipient() : null;
             if (recipient == null) {
 				Dialogs.show("Fehler", "Kontakt fehlerhaft.", this);
                 return;
             }
-            if (sendForm == null) {
+            if (sendForm == null || command == MySendApp.nextCommand) {
                 sendForm = new ContactSelectForm(recipient, true);
                 sendForm.setBackScreen(this);
                 sendForm.setCommandListener(this);
@@ -53,7 +53,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
 				sendingAlert = new Alert("Info", "Nachricht senden...", null, null);
                 sendingAlert.setTimeout(Integer.MAX_VALUE);
                 MySendApp.setScreen(sendingAlert);
-                MySendApp.display.callSerially(this);
+                MySendApp.enqueueTask(this);
             }
         }
     }
@@ -64,7 +64,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             editedMessage = null;
 			MySendApp.setScreen(previousScreen);
         } else {
-            if (editedMessage.folder != 1) {
+            if (editedMessage == null || editedMessage.folder != 1) {
 				MySendApp.setScreen(createDiscardAlert());
             } else {
                 editedMessage.text = getString();

@@ -200,7 +200,8 @@ public static int sendAndAwaitResult(MessageRequest request) {
 	if (sent = sendPacket(request)) {
 		synchronized (resultLock) {
 			try {
-				resultLock.wait(Settings.responseTimeout * 1000);
+				// A result that came before the wait ends it at once.
+				if (loginResult == 3) resultLock.wait(Settings.responseTimeout * 1000);
 			} catch (Throwable t) {
 			}
 		}

@@ -41,9 +41,9 @@ public ConnectionSettingsForm() {
 
 public final void onCommand(Command command) {
 	if (command == MySendApp.saveCommand) {
-		Settings.pingInterval = Integer.parseInt(pingIntervalField.getString());
-		Settings.reconnectAttempts = Integer.parseInt(retriesField.getString());
-		Settings.reconnectWait = Integer.parseInt(waitField.getString());
+		Settings.pingInterval = parse(pingIntervalField);
+		Settings.reconnectAttempts = parse(retriesField);
+		Settings.reconnectWait = parse(waitField);
 		Settings.reconnectEnabled = (reconnectChoice.getSelectedIndex() == 0);
 		Settings.connectOnStart = (connectOnStartChoice.getSelectedIndex() == 0);
 		if (Settings.pingInterval < 30) {
@@ -60,6 +60,15 @@ public final void onCommand(Command command) {
 		}
 		Settings.save();
 		MySendApp.setScreen(MySendApp.instance.getSettingsMenu());
+	}
+}
+
+// An empty field counts as 0.
+private static int parse(TextField field) {
+	try {
+		return Integer.parseInt(field.getString());
+	} catch (NumberFormatException e) {
+		return 0;
 	}
 }
 }

@@ -98,9 +98,9 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             alert.setString("Schl\u00fcssel berechnen...");
             MySendApp.setScreen(alert);
             step = 1;
-            // callSerially runs this on the UI thread after pending repaints, so the new alert
-            // text shows before the key work starts.
-            MySendApp.display.callSerially(this);
+            // The key work and the wait run on the task queue, so the alert text shows and the
+            // display stays free meanwhile.
+            MySendApp.enqueueTask(this);
         } else
         {
             MySendApp.showScreenById(1);
@@ -147,8 +147,9 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
                 try
                 {
                     // Fixed 20 s wait, unlike the configurable timeout in KeyRequestTask;
-                    // onAcknowledged ends it early.
-                    wait(20000L);
+                    // onAcknowledged ends it early, or skips it when it came first.
+                    if(!acknowledged)
+                        wait(20000L);
                 }
                 catch(InterruptedException _ex) { }
             }
@@ -188,14 +189,14 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             alert.setString("Senden fehlgeschlagen: Keine Antwort.");
             alert.setTimeout(-2);
             alert.setCommandListener(null);
-            MySendApp.showScreenById(1);
+            MySendApp.showAlert(alert, MySendApp.instance.getInboxList());
             return false;
         }
         alert.setTitle("Fehler");
         alert.setString("Senden fehlgeschlagen.");
         alert.setTimeout(-2);
         alert.setCommandListener(null);
-        MySendApp.showScreenById(1);
+        MySendApp.showAlert(alert, MySendApp.instance.getInboxList());
         return false;
     }
 

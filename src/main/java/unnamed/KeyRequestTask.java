@@ -37,8 +37,9 @@ public final class KeyRequestTask implements Runnable {
 
     public final void run()
     {
-        // Reset before the send so that an earlier acceptance does not count for this request.
+        // Reset before the send so that an earlier answer does not count for this request.
         responded = false;
+        result = 0;
         String s = userId;
         int messageId;
         // draw sequence numbers until one is not in use
@@ -99,8 +100,9 @@ public final class KeyRequestTask implements Runnable {
                 {
                     // Waits up to responseTimeout seconds, converted to milliseconds. Object.wait
                     // requires holding the monitor, and a mark method ends the wait early through
-                    // notify.
-                    wait(Settings.responseTimeout * 1000);
+                    // notify; an answer that came before the wait ends it at once.
+                    if(result == 0)
+                        wait(Settings.responseTimeout * 1000);
                 }
                 catch(InterruptedException _ex) { }
             }

@@ -288,8 +288,8 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	 * Sends the outbox one entry at a time, always taking the last entry, until the list is empty
 	 * or the user cancels. Each pass re-reads the size, so the progress text is
 	 * sent/(remaining+sent): with 3 queued, the text after the first send is "Senden... (1/3)".
-	 * Results 0 and 1 count as delivered. Any other result stops the loop and leaves the remaining
-	 * entries in the outbox. The payload branch returns and the other branch breaks.
+	 * Results 0 and 1 count as delivered. Any other result, or a lost connection, stops the loop and
+	 * leaves the remaining entries in the outbox. The payload branch returns and the other branch breaks.
 	 */
 	private final void sendOutbox() {
 		sendAborted = false;
@@ -310,7 +310,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 						int result = ConnectionManager.sendAndAwaitResult(messagerequest);
 						if (result != 0 && result != 1) return;
 						outboxList.removeSelected();
-					}
+					} else return;
 				} else {
 					int result = ConnectionManager.sendMessage(message);
 					if (result != 0 && result != 1) break;

@@ -41,6 +41,8 @@ public final class SendContactScreen extends MessageListForm implements Runnable
                         detailsForm.setBackScreen(this);
                         MySendApp.setScreen(detailsForm);
                 } else if (cmd == List.SELECT_COMMAND || cmd == MySendApp.sendCommand){
+                        // A contact chosen in the list always starts with the form.
+                        if (cmd == List.SELECT_COMMAND) sendForm = null;
                         sendToContact( instance.getSelectedIndex() );
                 }
         }
@@ -68,9 +70,9 @@ public final class SendContactScreen extends MessageListForm implements Runnable
                         // Integer.MAX_VALUE keeps the alert up while sending; run() replaces it.
                         sendingAlert.setTimeout( Integer.MAX_VALUE );
                         MySendApp.setScreen( sendingAlert );        
-                        // run() then executes on the event thread, reading selectedContact, so
+                        // run() then executes on the task queue, reading selectedContact, so
                         // that field must not change between here and the send.
-                        MySendApp.display.callSerially( this ); // Ins Event Queue damit Alert angezeigt wird.
+                        MySendApp.enqueueTask( this ); // Im Hintergrund senden, damit der Alert angezeigt wird.
                 }
         }
 

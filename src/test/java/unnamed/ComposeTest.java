@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,7 +18,12 @@ public class ComposeTest {
 		b.select("Posteingang");
 		b.select("gabi: Hallo");
 		b.command("Antwort");
-		reply(b, "Antwort 1");
+		b.type("", "Antwort 1");
+		b.command("Weiter");
+		b.waitFor("|Senden an|");
+		// Back from the recipient's form: Weiter shows the form again.
+		b.command("Zurück");
+		reply(b, null);
 		a.waitStore(2, "hans: Antwort 1;");
 		b.command("Zurück");
 		b.waitFor("|Eingang|");
@@ -63,7 +69,11 @@ public class ComposeTest {
 		if (text != null) phone.type("", text);
 		phone.command("Weiter");
 		phone.waitFor("|Senden an|");
-		phone.command("Senden");
+		// The server holds the answer back a moment: meanwhile the phone's display stays free.
+		synchronized (Phone.server()) {
+			phone.command("Senden");
+			assertTrue("display busy while sending", (Boolean)phone.call("sync"));
+		}
 		phone.waitFor("|Verfassen|");
 	}
 }

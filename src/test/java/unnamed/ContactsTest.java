@@ -27,6 +27,19 @@ public class ContactsTest {
 		a.waitFor("Online;Bluetooth;");
 		a.command("Zurück");
 		a.waitFor("Liste;Neuer Kontakt;");
+		// After that rejection, a request that gets no answer in time is told so.
+		Phone.server().addAccount("karl", "pw-karl");
+		a.set("Settings.responseTimeout", 1);
+		a.select("Neuer Kontakt");
+		a.select("Online");
+		a.type("Benutzer ID", "karl");
+		synchronized (Phone.server()) {
+			a.command("Senden");
+			a.waitFor("Senden fehlgeschlagen: Keine Antwort.");
+		}
+		a.set("Settings.responseTimeout", 30);
+		a.command("OK");
+		a.waitFor("Liste;Neuer Kontakt;");
 		a.command("Zurück");
 		a.waitFor("|mySend beta|");
 		Phone.befriend(a, b, "bob");
@@ -53,6 +66,12 @@ public class ContactsTest {
 		a.waitFor("Liste;Neuer Kontakt;");
 		assertEquals("", a.call("store", 5));
 		assertEquals("", a.call("store", 6));
+		// Asked again, bob answers once alice is offline: his display stays free while he waits, then he is told.
+		a.select("Neuer Kontakt");
+		a.select("Online");
+		a.type("Benutzer ID", "bob");
+		a.command("Senden");
+		a.waitFor("...gesendet.");
 		a.home();
 		a.select("Online");
 		a.select("Trennen");
@@ -63,5 +82,15 @@ public class ContactsTest {
 		a.type("Benutzer ID", "bob");
 		a.command("Senden");
 		a.waitFor("Keine Verbindung.");
+		b.settle();
+		b.select("Nachrichten");
+		b.select("Posteingang");
+		b.select("alice");
+		b.waitFor("Neuen Kontakt hinzufügen: alice?");
+		b.command("Ja");
+		assertTrue("display busy while waiting", (Boolean)b.call("sync"));
+		b.waitFor("Senden fehlgeschlagen: Keine Antwort.", 30000);
+		b.command("OK");
+		b.waitFor("|Eingang|");
 	}
 }

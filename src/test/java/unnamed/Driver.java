@@ -112,12 +112,12 @@ public final class Driver {
 		sync();
 	}
 
-	/** Waits, with a bound, until the phone's event queue has shown the screens asked for so far. */
-	private static void sync() throws InterruptedException {
+	/** Waits, with a bound, until the phone's event queue has shown the screens asked for so far; false when it did not. */
+	public static boolean sync() throws InterruptedException {
 		final boolean[] done = new boolean[1];
 		Display display;
 		// Beenden closes the app: once its context is gone there is no queue left to wait for.
-		try { display = Display.getDisplay(MIDletBridge.getCurrentMIDlet()); } catch (NullPointerException closed) { return; }
+		try { display = Display.getDisplay(MIDletBridge.getCurrentMIDlet()); } catch (NullPointerException closed) { return true; }
 		display.callSerially(() -> {
 			synchronized (done) {
 				done[0] = true;
@@ -126,6 +126,7 @@ public final class Driver {
 		});
 		synchronized (done) {
 			for (int i = 0; i < 50 && !done[0]; i++) done.wait(100);
+			return done[0];
 		}
 	}
 

@@ -25,6 +25,13 @@ public class MessagingTest {
 		a.send("Hallo Dirk", "dirk");
 		a.waitFor("|Verfassen|");
 		assertEquals("dirk: Hallo Dirk;", a.call("store", 4));
+		// Back from the recipient's form, choosing the contact again shows the form again.
+		a.command("Weiter");
+		a.select("dirk");
+		a.command("Zurück");
+		a.waitFor("SendContactScreen|");
+		a.select("dirk");
+		a.waitFor("Benutzer ID:dirk");
 		b.settle();
 		b.select("Nachrichten");
 		b.select("Posteingang");

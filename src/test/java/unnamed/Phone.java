@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -89,7 +90,11 @@ public final class Phone {
 
 	/** Waits, with a bound, until the screen shows the text. */
 	public String waitFor(String text) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		return waitFor(text, 20000);
+	}
+
+	public String waitFor(String text, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		String screen;
 		while (!(screen = screen()).contains(text)) {
 			if (System.currentTimeMillis() > end) fail("waited for " + text + ", screen: " + screen);
@@ -168,7 +173,11 @@ public final class Phone {
 		waitFor("|Senden an|");
 		select(contact);
 		waitFor("Benutzer ID:" + contact);
-		command("Senden");
+		// The server holds the answer back a moment: meanwhile the phone's display stays free.
+		synchronized (server()) {
+			command("Senden");
+			assertTrue("display busy while sending", (Boolean)call("sync"));
+		}
 	}
 
 	/** Waits, with a bound, until the labels of the store start with the text. */

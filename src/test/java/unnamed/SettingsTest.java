@@ -31,8 +31,10 @@ public class SettingsTest {
 		phone.select("Einstellungen");
 		phone.select("Verbindung");
 		phone.type("Ping Intervall:", "4000");
+		phone.type("Versuche:", "");
 		phone.command("Speichern");
 		phone.waitFor("Nachrichten;Verbindung;");
 		assertEquals("1800", phone.get("Settings.pingInterval"));
+		assertEquals("0", phone.get("Settings.reconnectAttempts"));
 	}
 }
