@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -69,11 +68,7 @@ public class ComposeTest {
 		if (text != null) phone.type("", text);
 		phone.command("Weiter");
 		phone.waitFor("|Senden an|");
-		// The server holds the answer back a moment: meanwhile the phone's display stays free.
-		synchronized (Phone.server()) {
-			phone.command("Senden");
-			assertTrue("display busy while sending", (Boolean)phone.call("sync"));
-		}
+		phone.sendHeldBack();
 		phone.waitFor("|Verfassen|");
 	}
 }

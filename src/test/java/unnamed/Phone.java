@@ -173,7 +173,11 @@ public final class Phone {
 		waitFor("|Senden an|");
 		select(contact);
 		waitFor("Benutzer ID:" + contact);
-		// The server holds the answer back a moment: meanwhile the phone's display stays free.
+		sendHeldBack();
+	}
+
+	/** Senden while the server holds the answer back a moment: meanwhile the phone's display stays free. */
+	public void sendHeldBack() throws Exception {
 		synchronized (server()) {
 			command("Senden");
 			assertTrue("display busy while sending", (Boolean)call("sync"));
