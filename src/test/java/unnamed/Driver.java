@@ -77,8 +77,9 @@ public final class Driver {
 		List list = (List)current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).startsWith(text)) {
-				list.setSelectedIndex(i, true);
-				fire(List.SELECT_COMMAND, list);
+				final int index = i;
+				// As a key press, the entry is marked and chosen in one step, so the app can't move the mark between.
+				fire(List.SELECT_COMMAND, list, () -> list.setSelectedIndex(index, true));
 				return;
 			}
 		}
@@ -93,21 +94,26 @@ public final class Driver {
 		Vector list = (Vector)commands.invoke(d);
 		for (int i = 0; i < list.size(); i++) {
 			if (((Command)list.elementAt(i)).getLabel().equals(label)) {
-				fire((Command)list.elementAt(i), d);
+				fire((Command)list.elementAt(i), d, () -> {});
 				return;
 			}
 		}
-		if (d instanceof Alert && label.equals("OK")) fire(Alert.DISMISS_COMMAND, d);
+		if (d instanceof Alert && label.equals("OK")) fire(Alert.DISMISS_COMMAND, d, () -> {});
 		else throw new IllegalStateException("no command " + label + " on " + screen());
 	}
 
-	private static void fire(Command command, Displayable d) throws Exception {
+	private static void fire(Command command, Displayable d, Runnable press) throws Exception {
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		listener.setAccessible(true);
 		CommandListener target = (CommandListener)listener.invoke(d);
 		// As on the phone, the app's listener gets the command on the event thread; the emulator's own directly.
-		if (target == null || command == Alert.DISMISS_COMMAND) MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
-		else Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> target.commandAction(command, d));
+		if (target == null || command == Alert.DISMISS_COMMAND) {
+			press.run();
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(command, d);
+		} else Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			press.run();
+			target.commandAction(command, d);
+		});
 		sync();
 		sync();
 	}
