@@ -104,7 +104,7 @@ private static void onLoggedIn() {
 	MySendApp.instance.getMainMenu().set(0, "Online", MySendApp.instance.onIcon);
 	MySendApp.instance.getMainMenu().setSelectedIndex(1, true);
 	reconnectAttempts = 0;
-	if (Settings.openChatOnLogin) {
+	if (Settings.sendOutboxOnLogin) {
 		MySendApp.instance.commandAction(MySendApp.sendAllCommand, MySendApp.getMessageListById(1));
 	}
 }
@@ -178,7 +178,7 @@ public static int sendMessage(Message message) {
 		int result = sendAndAwaitResult(request);
 		message.sendResult = result;
 		if (result == 0 || result == 1) {
-			if (Settings.logEnabled) {
+			if (Settings.saveSentMessages) {
 				MySendApp.getMessageListById(3).indexOf(message);
 			}
 		} else {
@@ -406,7 +406,7 @@ public static void handleIncoming(MessageRequest request) {
 		if (index > -1) {
 			MySendApp.getMessageListById(0).setSelectedIndex(0, true);
 		}
-		MySendApp.display.vibrate(Settings.messageRetention);
+		MySendApp.display.vibrate(Settings.errorVibrationLength);
 		break;
 	}
 	default:

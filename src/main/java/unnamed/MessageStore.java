@@ -206,7 +206,7 @@ public final class MessageStore extends RegisteredLists {
 
 	public final synchronized String[] getLabels() {
 		String[] labels = new String[entries().size()];
-		for (int i = 0; i < labels.length; i++) labels[i] = (Settings.debugMode && number <= 4 ? (i + 1) + ". " : "") + getAt(i).getTitle();
+		for (int i = 0; i < labels.length; i++) labels[i] = (Settings.numberMessages && number <= 4 ? (i + 1) + ". " : "") + getAt(i).getTitle();
 		return labels;
 	}
 

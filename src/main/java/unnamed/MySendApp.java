@@ -79,7 +79,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	public Auth currentProfile;
 	public boolean sendAborted;
 	public Gauge volumeGauge;
-	public Gauge ringVolumeGauge;
+	public Gauge vibrationLengthGauge;
 	public Gauge vibrationGauge;
 	public StringItem ringtoneItem;
 	public StringItem saveItem;
@@ -916,27 +916,27 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final Form getRingtoneForm() {
 		if (ringtoneForm == null) {
 			ringtoneChoice = new ChoiceGroup("Nachrichtensignal", 1, new String[] {"Standard", "Wählen"}, null);
-			// ChoiceGroup type 1 is EXCLUSIVE. Index 0 ("Standard") maps to showNotifications, so
+			// ChoiceGroup type 1 is EXCLUSIVE. Index 0 ("Standard") maps to standardRingtone, so
 			// false selects "Wählen".
-			if (!Settings.showNotifications) ringtoneChoice.setSelectedIndex(1, true);
+			if (!Settings.standardRingtone) ringtoneChoice.setSelectedIndex(1, true);
 			ringtoneForm = new Form("Nachrichtensignal");
 			playCommand = new Command("Play", 4, 5);
 			vibrationCommand = new Command("Vibration", 4, 5);
-			// Volume 0..10 is stored ×10 in historyLimit. Vibration runs 0..5 from retryLimit and
-			// the last gauge runs 0..30 from pageSize.
-			volumeGauge = new Gauge("Lautstärke", true, 10, Settings.historyLimit / 10);
+			// Volume 0..10 is stored ×10 in signalVolume. Vibration runs 0..5 from vibrationCount and
+			// the last gauge runs 0..30 from vibrationLength.
+			volumeGauge = new Gauge("Lautstärke", true, 10, Settings.signalVolume / 10);
 			volumeGauge.setDefaultCommand(playCommand);
 			volumeGauge.setItemCommandListener(this);
 			volumeGauge.addCommand(backCommand);
-			vibrationGauge = new Gauge("Vibration", true, 5, Settings.retryLimit);
+			vibrationGauge = new Gauge("Vibration", true, 5, Settings.vibrationCount);
 			vibrationGauge.setDefaultCommand(vibrationCommand);
 			vibrationGauge.addCommand(backCommand);
 			vibrationGauge.setItemCommandListener(this);
-			ringVolumeGauge = new Gauge(null, true, 30, Settings.pageSize);
-			ringVolumeGauge.setDefaultCommand(vibrationCommand);
-			ringVolumeGauge.addCommand(backCommand);
-			ringVolumeGauge.setItemCommandListener(this);
-			ringtoneItem = new StringItem(null, Settings.promptText, 0);
+			vibrationLengthGauge = new Gauge(null, true, 30, Settings.vibrationLength);
+			vibrationLengthGauge.setDefaultCommand(vibrationCommand);
+			vibrationLengthGauge.addCommand(backCommand);
+			vibrationLengthGauge.setItemCommandListener(this);
+			ringtoneItem = new StringItem(null, Settings.ringtoneFile, 0);
 			// 16640 is LAYOUT_2 | LAYOUT_NEWLINE_BEFORE, which puts each item on its own line.
 			ringtoneItem.setLayout(16640);
 			ringtoneItem.setDefaultCommand(selectCommand);
@@ -946,7 +946,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			ringtoneForm.append(ringtoneItem);
 			ringtoneForm.append(volumeGauge);
 			ringtoneForm.append(vibrationGauge);
-			ringtoneForm.append(ringVolumeGauge);
+			ringtoneForm.append(vibrationLengthGauge);
 			ringtoneForm.setItemStateListener(this);
 			saveItem = new StringItem(null, "Speichern", 1);
 			saveItem.setLayout(16640);
@@ -967,13 +967,13 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		else if (command == saveCommand) {
 			boolean[] bools = new boolean[2];
 			ringtoneChoice.getSelectedFlags(bools);
-			Settings.showNotifications = bools[0];
-			// The gauge runs 0..10 and stores tenths of historyLimit, truncating on load: a stored
+			Settings.standardRingtone = bools[0];
+			// The gauge runs 0..10 and stores tenths of signalVolume, truncating on load: a stored
 			// 75 shows as 7 and saves back as 70.
-			Settings.historyLimit = volumeGauge.getValue() * 10;
-			Settings.promptText = ringtoneItem.getText();
-			Settings.pageSize = ringVolumeGauge.getValue();
-			Settings.retryLimit = vibrationGauge.getValue();
+			Settings.signalVolume = volumeGauge.getValue() * 10;
+			Settings.ringtoneFile = ringtoneItem.getText();
+			Settings.vibrationLength = vibrationLengthGauge.getValue();
+			Settings.vibrationCount = vibrationGauge.getValue();
 			Settings.save();
 			ScreenManager.applySettings();
 			showAlertScreen(null, (Displayable)getSettingsMenu());
@@ -983,7 +983,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		ringtoneForm = null;
 		volumeGauge = null;
 		ringtoneItem = null;
-		ringVolumeGauge = null;
+		vibrationLengthGauge = null;
 		vibrationGauge = null;
 		ringtoneChoice = null;
 	}
@@ -1003,43 +1003,43 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			// Preview only. The settings are saved, overwritten from the unsaved form, played,
 			// reverted, and then restored in full, so nothing changes unless Save is chosen.
 			if (item == volumeGauge && command.getCommandType() == 4) {
-				boolean bool = Settings.showNotifications;
-				Settings.showNotifications = ringtoneChoice.isSelected(0);
-				int i = Settings.historyLimit;
-				String string = Settings.promptText;
-				Settings.historyLimit = ((Gauge)item).getValue() * 10;
+				boolean bool = Settings.standardRingtone;
+				Settings.standardRingtone = ringtoneChoice.isSelected(0);
+				int i = Settings.signalVolume;
+				String string = Settings.ringtoneFile;
+				Settings.signalVolume = ((Gauge)item).getValue() * 10;
 				ScreenManager.applySettings();
-				Settings.promptText = ringtoneItem.getText();
+				Settings.ringtoneFile = ringtoneItem.getText();
 				ScreenManager.revertPreview();
-				Settings.historyLimit = i;
-				Settings.promptText = string;
-				Settings.showNotifications = bool;
+				Settings.signalVolume = i;
+				Settings.ringtoneFile = string;
+				Settings.standardRingtone = bool;
 				return;
 			}
-			// Both vibrationGauge and ringVolumeGauge use vibrationCommand as their default
+			// Both vibrationGauge and vibrationLengthGauge use vibrationCommand as their default
 			// command. This branch previews both values together.
 			if (command == vibrationCommand) {
-				int i = Settings.pageSize;
-				int previousRetryLimit = Settings.retryLimit;
-				Settings.pageSize = ringVolumeGauge.getValue();
-				Settings.retryLimit = vibrationGauge.getValue();
+				int i = Settings.vibrationLength;
+				int previousRetryLimit = Settings.vibrationCount;
+				Settings.vibrationLength = vibrationLengthGauge.getValue();
+				Settings.vibrationCount = vibrationGauge.getValue();
 				ScreenManager.previewVibration();
-				Settings.pageSize = i;
-				Settings.retryLimit = previousRetryLimit;
+				Settings.vibrationLength = i;
+				Settings.vibrationCount = previousRetryLimit;
 				return;
 			}
-			if (item == ringVolumeGauge && command.getCommandType() == 4) {
-				int i = Settings.pageSize;
-				Settings.pageSize = ((Gauge)item).getValue();
+			if (item == vibrationLengthGauge && command.getCommandType() == 4) {
+				int i = Settings.vibrationLength;
+				Settings.vibrationLength = ((Gauge)item).getValue();
 				ScreenManager.previewVibration();
-				Settings.pageSize = i;
+				Settings.vibrationLength = i;
 				return;
 			}
 			if (item == vibrationGauge && command.getCommandType() == 4) {
-				int i = Settings.retryLimit;
-				Settings.retryLimit = ((Gauge)item).getValue();
+				int i = Settings.vibrationCount;
+				Settings.vibrationCount = ((Gauge)item).getValue();
 				ScreenManager.previewVibration();
-				Settings.retryLimit = i;
+				Settings.vibrationCount = i;
 				return;
 			}
 			// Other item commands, such as Save and Back on the hyperlink items, are handled as if
@@ -1052,7 +1052,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (item == volumeGauge) {
 			volumeGauge.setLabel(new StringBuffer().append("Lautstärke (").append(volumeGauge.getValue()).append("/").append(volumeGauge.getMaxValue()).append(")").toString());
 			// The label reads like "Lautstärke (7/10)". The live gauge level uses the same ×10
-			// scale as historyLimit.
+			// scale as signalVolume.
 			if (ScreenManager.ringtoneGauge != null) ScreenManager.ringtoneGauge.setLevel(volumeGauge.getValue() * 10);
 		}
 	}
@@ -1065,7 +1065,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	 * Clearing infoMenu makes the next open rebuild it with or without the "Benutzerkonto" entry.
 	 */
 	public final void setAccountEnabled(boolean bool) {
-		Settings.showDebugInfo = bool;
+		Settings.accountEnabled = bool;
 		Settings.save();
 		infoMenu = null;
 	}
@@ -1075,9 +1075,9 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			infoMenu = new BaseList("Infos", 3);
 			infoMenu.append("Allgemein", null);
 			infoMenu.append("About", null);
-			// Index 2 exists only when showDebugInfo is set, which is the only way
+			// Index 2 exists only when accountEnabled is set, which is the only way
 			// onInfoMenuSelect reaches the account menu.
-			if (Settings.showDebugInfo) infoMenu.append("Benutzerkonto", null);
+			if (Settings.accountEnabled) infoMenu.append("Benutzerkonto", null);
 			infoMenu.addCommand(backCommand);
 			infoMenu.setCommandListener(this);
 		}

@@ -20,7 +20,7 @@ public final class OptionsForm extends BaseForm implements Runnable {
         super("Optionen");
         setBackScreen(MySendApp.instance.getSettingsMenu());
         optionGroup.setSelectedFlags(new boolean[] {
-                Settings.logEnabled, Settings.showSendStatus, Settings.debugMode, Settings.openChatOnLogin
+                Settings.saveSentMessages, Settings.showSendStatus, Settings.numberMessages, Settings.sendOutboxOnLogin
             });
         append(optionGroup);
         addCommand(MySendApp.saveCommand);
@@ -39,13 +39,13 @@ public final class OptionsForm extends BaseForm implements Runnable {
     {
         boolean aflag[] = new boolean[optionLabels.length];
         optionGroup.getSelectedFlags(aflag);
-        Settings.logEnabled = aflag[0];
+        Settings.saveSentMessages = aflag[0];
         Settings.showSendStatus = aflag[1];
         // flag is true when the third option is unchanged. The four lists are refreshed only when
         // it changes.
-        boolean flag = Settings.debugMode == aflag[2];
-        Settings.debugMode = aflag[2];
-        Settings.openChatOnLogin = aflag[3];
+        boolean flag = Settings.numberMessages == aflag[2];
+        Settings.numberMessages = aflag[2];
+        Settings.sendOutboxOnLogin = aflag[3];
         Settings.save();
         if(!flag)
         {

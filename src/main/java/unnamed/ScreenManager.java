@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * The new-message signal: the standard tone or the chosen file at the saved volume, then the
- * vibration (retryLimit pulses of pageSize tenths of a second). While it runs an overlay stays in
+ * vibration (vibrationCount pulses of vibrationLength tenths of a second). While it runs an overlay stays in
  * front; the screens asked for meanwhile are shown after it. The notification stays pending until
  * resetNotification.
  */
@@ -26,8 +26,8 @@ public final class ScreenManager implements Runnable {
 	private static Player player;
 	private static boolean applied;
 	private final boolean withTone;
-	private final int length = Settings.pageSize * 100;
-	private final int pulses = Settings.retryLimit;
+	private final int length = Settings.vibrationLength * 100;
+	private final int pulses = Settings.vibrationCount;
 
 	private ScreenManager(boolean withTone) {
 		this.withTone = withTone;
@@ -58,11 +58,11 @@ public final class ScreenManager implements Runnable {
 		if (player != null) player.close();
 		player = null;
 		ringtoneGauge = null;
-		if (!Settings.showNotifications) {
+		if (!Settings.standardRingtone) {
 			try {
-				FileConnection file = (FileConnection)Connector.open(Settings.promptText, Connector.READ);
+				FileConnection file = (FileConnection)Connector.open(Settings.ringtoneFile, Connector.READ);
 				InputStream in = file.openInputStream();
-				player = Manager.createPlayer(in, Settings.promptText.toLowerCase().endsWith(".mid") ? "audio/midi" : "audio/x-wav");
+				player = Manager.createPlayer(in, Settings.ringtoneFile.toLowerCase().endsWith(".mid") ? "audio/midi" : "audio/x-wav");
 				player.realize();
 				ringtoneGauge = (VolumeControl)player.getControl("VolumeControl");
 			} catch (Throwable t) {
@@ -87,9 +87,9 @@ public final class ScreenManager implements Runnable {
 	private static synchronized void playTone() {
 		if (!applied) applySettings();
 		try {
-			if (ringtoneGauge != null) ringtoneGauge.setLevel(Settings.historyLimit);
+			if (ringtoneGauge != null) ringtoneGauge.setLevel(Settings.signalVolume);
 			if (player != null) player.start();
-			else Manager.playTone(84, 400, Settings.historyLimit);
+			else Manager.playTone(84, 400, Settings.signalVolume);
 		} catch (Throwable t) {
 			/* no sound on this phone */
 		}

@@ -3,7 +3,7 @@ package unnamed;
 public final class Settings extends BaseSettings
 {
 public static String dateFormat = "dd.mm.yy";
-public static String promptText = "bitte w\u00e4hlen";
+public static String ringtoneFile = "bitte w\u00e4hlen";
 public static final boolean bluetoothSupported = isClassAvailable("javax.bluetooth.LocalDevice");
 
 public static int loginState = 1;
@@ -19,27 +19,27 @@ public static boolean reconnectEnabled = true;
 public static int reconnectWait = 120;
 public static int reconnectAttempts = 10;
 public static int responseTimeout = 30;
-public static boolean logEnabled = true;
+public static boolean saveSentMessages = true;
 public static int bufferSize = 2000;
 public static String serverName = "";
 public static int displayTimeout = 300;
-public static int messageRetention = 600;
+public static int errorVibrationLength = 600;
 public static String serverAddress = "203.0.113.36:6669";
 public static String termsUrl = "http://wap.messenger.example/agb.wml";
-public static boolean debugMode = false;
+public static boolean numberMessages = false;
 public static boolean showSendStatus = true;
 public static long timeOffset = 0;
-public static int historyLimit = 50;
+public static int signalVolume = 50;
 public static boolean playSounds = true;
 public static boolean autoScroll = true;
-public static int pageSize = 10;
-public static int retryLimit = 3;
+public static int vibrationLength = 10;
+public static int vibrationCount = 3;
 public static boolean saveHistory = true;
-public static boolean showNotifications = true;
-public static boolean openChatOnLogin = false;
+public static boolean standardRingtone = true;
+public static boolean sendOutboxOnLogin = false;
 public static boolean keepScreenOn = false;
 public static boolean connectOnStart = true;
-public static boolean showDebugInfo = false;
+public static boolean accountEnabled = false;
 
 private static boolean isClassAvailable(String className) {
 	try {
@@ -69,29 +69,29 @@ public final void saveTo(DataWriter writer) {
 	writer.write(reconnectWait);
 	writer.write(reconnectAttempts);
 	writer.write(responseTimeout);
-	writer.write(logEnabled);
+	writer.write(saveSentMessages);
 	writer.write(bufferSize);
 	writer.write(iv);
 	writer.write(key);
 	writer.write(serverName);
 	writer.write(loginState);
 	writer.write(displayTimeout);
-	writer.write(messageRetention);
+	writer.write(errorVibrationLength);
 	writer.write(serverAddress);
 	writer.write(showSendStatus);
 	writer.write(timeOffset);
-	writer.write(debugMode);
-	writer.write(historyLimit);
-	writer.write(pageSize);
+	writer.write(numberMessages);
+	writer.write(signalVolume);
+	writer.write(vibrationLength);
 	writer.write(saveHistory);
-	writer.write(promptText);
-	writer.write(openChatOnLogin);
-	writer.write(retryLimit);
+	writer.write(ringtoneFile);
+	writer.write(sendOutboxOnLogin);
+	writer.write(vibrationCount);
 	writer.write(keepScreenOn);
 	writer.write(dateFormat);
-	writer.write(showNotifications);
+	writer.write(standardRingtone);
 	writer.write(connectOnStart);
-	writer.write(showDebugInfo);
+	writer.write(accountEnabled);
 }
 
 public final void readFrom(DataReader reader) {
@@ -103,29 +103,29 @@ public final void readFrom(DataReader reader) {
 	reconnectWait = reader.readInt();
 	reconnectAttempts = reader.readInt();
 	responseTimeout = reader.readInt();
-	logEnabled = reader.readBoolean();
+	saveSentMessages = reader.readBoolean();
 	bufferSize = reader.readInt();
 	reader.readBytes(iv);
 	reader.readBytes(key);
 	serverName = reader.readString();
 	loginState = reader.readInt();
 	displayTimeout = reader.readInt();
-	messageRetention = reader.readInt();
+	errorVibrationLength = reader.readInt();
 	serverAddress = reader.readString();
 	showSendStatus = reader.readBoolean();
 	timeOffset = reader.readLong();
-	debugMode = reader.readBoolean();
-	historyLimit = reader.readInt();
-	pageSize = reader.readInt();
+	numberMessages = reader.readBoolean();
+	signalVolume = reader.readInt();
+	vibrationLength = reader.readInt();
 	saveHistory = reader.readBoolean();
-	promptText = reader.readString();
-	openChatOnLogin = reader.readBoolean();
-	retryLimit = reader.readInt();
+	ringtoneFile = reader.readString();
+	sendOutboxOnLogin = reader.readBoolean();
+	vibrationCount = reader.readInt();
 	keepScreenOn = reader.readBoolean();
 	dateFormat = reader.readString();
-	showNotifications = reader.readBoolean();
+	standardRingtone = reader.readBoolean();
 	connectOnStart = reader.readBoolean();
-	showDebugInfo = reader.readBoolean();
+	accountEnabled = reader.readBoolean();
 }
 
 public final String getTitle() {

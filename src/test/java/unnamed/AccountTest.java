@@ -37,7 +37,7 @@ public class AccountTest {
 	@Test
 	public void validityAndUnlockCode() throws Exception {
 		Phone phone = new Phone();
-		phone.set("Settings.showDebugInfo", true);
+		phone.set("Settings.accountEnabled", true);
 		phone.online("udo");
 		phone.select("Infos");
 		phone.select("Benutzerkonto");
@@ -86,13 +86,13 @@ public class AccountTest {
 		assertEquals("t1", answer.getString(0));
 		assertEquals("vendor.example", answer.getString(1));
 		server.push("emil", new MessageRequest(96));
-		phone.waitField("Settings.showDebugInfo", true);
+		phone.waitField("Settings.accountEnabled", true);
 		phone.select("Infos");
 		phone.waitFor("Benutzerkonto;");
 		phone.command("Zurück");
 		phone.waitFor("|mySend beta|");
 		server.push("emil", new MessageRequest(97));
-		phone.waitField("Settings.showDebugInfo", false);
+		phone.waitField("Settings.accountEnabled", false);
 		for (long end = System.currentTimeMillis() + 10000; ; phone.command("Zurück")) {
 			phone.waitFor("|mySend beta|");
 			phone.select("Infos");

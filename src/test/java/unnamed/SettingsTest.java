@@ -15,7 +15,7 @@ public class SettingsTest {
 		phone.type("Nachrichten", "2");
 		phone.command("Speichern");
 		phone.waitFor("Nachrichten;Verbindung;Nachrichtensignal;Sicherheit;");
-		assertEquals("true", phone.get("Settings.debugMode"));
+		assertEquals("true", phone.get("Settings.numberMessages"));
 		phone.select("Verbindung");
 		phone.type("Ping Intervall:", "10");
 		phone.type("Wartezeit:", "5");

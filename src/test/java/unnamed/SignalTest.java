@@ -29,13 +29,13 @@ public class SignalTest {
 		phone.itemCommand("Lautstärke", "Play");
 		phone.type("Vibration", "1");
 		phone.itemCommand("Vibration", "Vibration");
-		assertEquals("50", phone.get("Settings.historyLimit"));
-		assertEquals("bitte wählen", phone.get("Settings.promptText"));
-		assertEquals("3", phone.get("Settings.retryLimit"));
+		assertEquals("50", phone.get("Settings.signalVolume"));
+		assertEquals("bitte wählen", phone.get("Settings.ringtoneFile"));
+		assertEquals("3", phone.get("Settings.vibrationCount"));
 		phone.itemCommand("Speichern", "Speichern");
 		phone.waitFor("Nachrichten;Verbindung;Nachrichtensignal;Sicherheit;");
-		assertEquals("70", phone.get("Settings.historyLimit"));
-		assertEquals("file:///c/Töne/ring.wav", phone.get("Settings.promptText"));
+		assertEquals("70", phone.get("Settings.signalVolume"));
+		assertEquals("file:///c/Töne/ring.wav", phone.get("Settings.ringtoneFile"));
 		phone.select("Nachrichtensignal");
 		phone.waitFor("Nachrichtensignal=1;file:///c/Töne/ring.wav;Lautstärke=7;Vibration=1;");
 	}
