@@ -10,10 +10,10 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import unnamed.BlockCipher;
+import unnamed.Digest;
 import unnamed.KeyExchange;
 import unnamed.MessageRequest;
-import unnamed.SocketConnection2;
+import unnamed.ServerConnection;
 
 /**
  * Stand-in for the app's messaging server, on 127.0.0.1; written from the app's packet handlers, it
@@ -120,7 +120,7 @@ public final class MessagingServer implements Runnable {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				out = new DataOutputStream(socket.getOutputStream());
-				while (true) handle(new MessageRequest(SocketConnection2.readPacket(in, key)));
+				while (true) handle(new MessageRequest(ServerConnection.readPacket(in, key)));
 			} catch (Exception e) {
 				/* the client went away */
 			}
@@ -132,7 +132,7 @@ public final class MessagingServer implements Runnable {
 
 		synchronized boolean send(MessageRequest request) {
 			try {
-				SocketConnection2.writePacket(out, key, request);
+				ServerConnection.writePacket(out, key, request);
 				return true;
 			} catch (IOException e) {
 				return false;
@@ -157,7 +157,7 @@ public final class MessagingServer implements Runnable {
 					MessageRequest answer = new MessageRequest(51);
 					answer.addField(keyExchange.generatePublicKey());
 					send(answer);
-					BlockCipher digest = new BlockCipher();
+					Digest digest = new Digest();
 					digest.update(keyExchange.deriveKey(request.getBytes(0)));
 					key = digest.finish();
 					break;

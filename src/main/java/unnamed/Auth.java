@@ -1,7 +1,7 @@
 package unnamed;
 
 // A profile and its password (store 9). Only the digest of the password is kept.
-public final class Auth extends BaseSettings {
+public final class Auth extends StoreEntry {
 	public String profileName = "";
 	private byte[] passwordHash = new byte[0];
 
@@ -13,7 +13,7 @@ public final class Auth extends BaseSettings {
 			profile.profileName = "profil0";
 			store.add(profile);
 		}
-		BaseSettings[] items = store.getItems();
+		StoreEntry[] items = store.getItems();
 		Auth[] profiles = new Auth[items.length];
 		for (int i = 0; i < items.length; i++) profiles[i] = (Auth)items[items.length - 1 - i];
 		return profiles;
@@ -37,7 +37,7 @@ public final class Auth extends BaseSettings {
 	}
 
 	private static byte[] digest(String password) {
-		BlockCipher digest = new BlockCipher();
+		Digest digest = new Digest();
 		digest.update(password);
 		return digest.finish();
 	}
@@ -56,7 +56,7 @@ public final class Auth extends BaseSettings {
 		return profileName;
 	}
 
-	public final byte getType() {
+	public final byte getIconNumber() {
 		return 0;
 	}
 }

@@ -57,7 +57,7 @@ public final class BluetoothSession {
 		int peerNumber = in.readInt();
 		out.close();
 		in.close();
-		int contactId = IncomingMessageHandler.storeContact(Settings.username, peerId, peerNumber, number, keyExchange.privateKey, peerKey);
+		int contactId = ContactAnswerHandler.storeContact(Settings.username, peerId, peerNumber, number, keyExchange.privateKey, peerKey);
 		return (Contact)MessageStore.getStore(5).getEntry(contactId);
 	}
 

@@ -17,14 +17,14 @@ public final class Codec {
 	private static final SecureRandom random = new SecureRandom();
 
 	public static byte[] encode(Message message, Contact contact) {
-		RecordWriter keys = (RecordWriter)MessageStore.getStore(6).getEntry(contact.keyRecordId);
+		KeyRecord keys = (KeyRecord)MessageStore.getStore(6).getEntry(contact.keyRecordId);
 		DataWriter plain = new DataWriter();
 		plain.write(contact.accountCode);
 		plain.write(message.sendTime);
 		plain.write(message.text);
 		DataWriter packet = new DataWriter();
 		packet.write(contact.accountCode);
-		packet.write(crypt(true, keys.secondaryData, plain.toByteArray()));
+		packet.write(crypt(true, keys.ownKey, plain.toByteArray()));
 		return packet.toByteArray();
 	}
 
@@ -41,8 +41,8 @@ public final class Codec {
 		message.setRecipient(contact);
 		message.recipientName = contact.name;
 		try {
-			RecordWriter keys = (RecordWriter)MessageStore.getStore(6).getEntry(contact.keyRecordId);
-			DataReader plain = new DataReader(crypt(false, keys.primaryData, packet.readBytes(null)));
+			KeyRecord keys = (KeyRecord)MessageStore.getStore(6).getEntry(contact.keyRecordId);
+			DataReader plain = new DataReader(crypt(false, keys.contactKey, packet.readBytes(null)));
 			if (plain.readInt() != code) throw new IllegalArgumentException();
 			message.sendTime = plain.readLong();
 			message.text = plain.readString();
@@ -56,7 +56,7 @@ public final class Codec {
 
 	// The contact whose number for this phone is keyCode, or null.
 	public static Contact findContact(int keyCode) {
-		BaseSettings[] contacts = MessageStore.getStore(5).getItems();
+		StoreEntry[] contacts = MessageStore.getStore(5).getItems();
 		for (int i = 0; i < contacts.length; i++) if (((Contact)contacts[i]).keyCode == keyCode) return (Contact)contacts[i];
 		return null;
 	}

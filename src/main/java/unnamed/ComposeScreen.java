@@ -19,7 +19,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             Message message = new Message();
             message.text = getString();
             message.createdTime = System.currentTimeMillis();
-            message.setType(1);
+            message.setFolder(1);
             if (editedMessage != null) {
                 Contact recipient = editedMessage.getRecipient();
                 if (recipient != null) {
@@ -31,7 +31,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
             } else {
                 message.recipientName = "kein Empf\u00e4nger";
             }
-            MySendApp.getMessageListById(2).indexOf(message);
+            MySendApp.getMessageListById(2).addEntry(message);
             setString(null);
 			MySendApp.setScreen(previousScreen);
         } else if (command == MySendApp.noCommand) {
@@ -68,7 +68,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
 				MySendApp.setScreen(createDiscardAlert());
             } else {
                 editedMessage.text = getString();
-                MySendApp.getMessageListById(2).addEntry(editedMessage);
+                MySendApp.getMessageListById(2).updateEntry(editedMessage);
                 setString(null);
                 editedMessage = null;
 				MySendApp.setScreen(MySendApp.getMessageListById(2));
@@ -119,7 +119,7 @@ public final class ComposeScreen extends ComposeForm implements Runnable {
         }
         editedMessage.setSent(true);
         if (editedMessage.recordId != -1) {
-			MySendApp.getMessageListById(0).addEntry(editedMessage);
+			MySendApp.getMessageListById(0).updateEntry(editedMessage);
 		}
     }
 }

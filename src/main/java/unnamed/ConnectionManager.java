@@ -9,11 +9,11 @@ public final class ConnectionManager
 public static final Timer timer = new Timer();
 private static PingTask pingTask = new PingTask();
 private static CountdownTask reconnectTask;
-private static SocketConnection2 socketConnection;
+private static ServerConnection socketConnection;
 public static boolean userDisconnected = false;
 public static int reconnectAttempts;
 public static boolean reconnecting = false;
-public static int loginResult = 3;
+public static int deliveryResult = 3;
 private static Object resultLock = new Object();
 
 public static boolean isNotConnected() {
@@ -32,7 +32,7 @@ public static synchronized void connect() {
 	userDisconnected = false;
 	reconnecting = false;
 	MySendApp.instance.getMainMenu().set(0, "Verbinden...", null);
-	socketConnection = new SocketConnection2("socket://" + Settings.serverAddress);
+	socketConnection = new ServerConnection("socket://" + Settings.serverAddress);
 }
 
 public static void cancelReconnect() {
@@ -51,7 +51,7 @@ public static void disconnect() {
 
 public static void closeSocket() {
 	if (socketConnection != null) {
-		SocketConnection2 connection = socketConnection;
+		ServerConnection connection = socketConnection;
 		socketConnection = null;
 		connection.close();
 	}
@@ -77,7 +77,7 @@ public static void onConnectionLost() {
 		Alert alert = new Alert("Info");
 		alert.setString("Login fehlgeschlagen.");
 		alert.setTimeout(Alert.FOREVER);
-		MySendApp.showAlert(alert, NewAccountForm.getInstance());
+		MySendApp.showAlert(alert, LoginForm.getInstance());
 	} else if (!userDisconnected) {
 		if (Settings.reconnectAttempts - reconnectAttempts > 0 && Settings.reconnectEnabled) {
 			if (reconnectTask == null) {
@@ -117,7 +117,7 @@ private static void sendCredentials() {
 	sendPacket(request);
 }
 
-public static void sendClientInfo() {
+public static void sendRegistration() {
 	MessageRequest request = new MessageRequest(36);
 	request.addField(Settings.username);
 	request.addField(Settings.password);
@@ -147,20 +147,20 @@ public static boolean sendPacket(MessageRequest request) {
 }
 
 public static long getBytesSent() {
-	return SocketConnection2.bytesSent;
+	return ServerConnection.bytesSent;
 }
 
 public static long getBytesReceived() {
-	return SocketConnection2.bytesReceived;
+	return ServerConnection.bytesReceived;
 }
 
 public static long getPacketsSent() {
-	return SocketConnection2.packetsSent;
+	return ServerConnection.packetsSent;
 }
 
 public static Message createMessage(Contact recipient, String text) {
 	Message message = new Message();
-	message.setType(3);
+	message.setFolder(3);
 	message.text = text;
 	message.setRecipient(recipient);
 	message.recipientName = recipient.name;
@@ -179,39 +179,39 @@ public static int sendMessage(Message message) {
 		message.sendResult = result;
 		if (result == 0 || result == 1) {
 			if (Settings.saveSentMessages) {
-				MySendApp.getMessageListById(3).indexOf(message);
+				MySendApp.getMessageListById(3).addEntry(message);
 			}
 		} else {
 			message.payload = encrypted;
-			MySendApp.getMessageListById(1).indexOf(message);
+			MySendApp.getMessageListById(1).addEntry(message);
 		}
 		return result;
 	} else {
 		message.createdTime = System.currentTimeMillis();
-		MySendApp.getMessageListById(1).indexOf(message);
+		MySendApp.getMessageListById(1).addEntry(message);
 		return 4;
 	}
 }
 
 public static int sendAndAwaitResult(MessageRequest request) {
-	loginResult = 3;
+	deliveryResult = 3;
 	boolean sent;
 
 	if (sent = sendPacket(request)) {
 		synchronized (resultLock) {
 			try {
 				// A result that came before the wait ends it at once.
-				if (loginResult == 3) resultLock.wait(Settings.responseTimeout * 1000);
+				if (deliveryResult == 3) resultLock.wait(Settings.responseTimeout * 1000);
 			} catch (Throwable t) {
 			}
 		}
 	}
-	return loginResult;
+	return deliveryResult;
 }
 
 private static void notifyResult(int result) {
 	synchronized (resultLock) {
-		loginResult = result;
+		deliveryResult = result;
 		resultLock.notify();
 	}
 }
@@ -225,7 +225,7 @@ public static void handleIncoming(MessageRequest request) {
 	switch (request.type) {
 
 	case 22: {
-		IncomingMessageHandler.getInstance().receive(request);
+		ContactAnswerHandler.getInstance().receive(request);
 		sendPacket(new MessageRequest(73, 0));
 		break;
 	}
@@ -260,7 +260,7 @@ public static void handleIncoming(MessageRequest request) {
 
 	case 24: {
 		ContactRequestHandler.getInstance().queueMessage(request);
-		ScreenManager.refresh();
+		MessageSignal.notifyNewMessage();
 		sendPacket(new MessageRequest(73, 0));
 		break;
 	}
@@ -275,7 +275,7 @@ public static void handleIncoming(MessageRequest request) {
 		byte[] keyBits = socketConnection.keyExchange.deriveKey(request.getBytes(0));
 		socketConnection.setKey(keyBits);
 		if (Settings.loginState == 2) {
-			sendClientInfo();
+			sendRegistration();
 		} else {
 			sendCredentials();
 		}
@@ -375,11 +375,11 @@ public static void handleIncoming(MessageRequest request) {
 		} catch (Exception e) {
 		}
 		if (message != null && message.category == 1) {
-			int index = MySendApp.getMessageListById(0).indexOf(message);
+			int index = MySendApp.getMessageListById(0).addEntry(message);
 			if (index > -1) {
 				MySendApp.getMessageListById(0).setSelectedIndex(0, true);
 			}
-			ScreenManager.refresh();
+			MessageSignal.notifyNewMessage();
 			break;
 		} else {
 			if (message == null) {
@@ -402,7 +402,7 @@ public static void handleIncoming(MessageRequest request) {
 				Dialogs.show("Fehler", "Empfangene Nachricht ung\u00fcltig. Sender: " + contactId);
 			}
 		}
-		int index = MySendApp.getMessageListById(0).indexOf(message);
+		int index = MySendApp.getMessageListById(0).addEntry(message);
 		if (index > -1) {
 			MySendApp.getMessageListById(0).setSelectedIndex(0, true);
 		}

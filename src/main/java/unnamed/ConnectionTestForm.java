@@ -136,7 +136,7 @@ public final class ConnectionTestForm extends Form implements Runnable,
             return;
         }
         if (item == existingAccountItem) {
-            NewAccountForm newaccountform = NewAccountForm.getInstance();
+            LoginForm newaccountform = LoginForm.getInstance();
             newaccountform.setBackScreen(this);
             MySendApp.setScreen(newaccountform);
         } else if (item == newAccountItem) {

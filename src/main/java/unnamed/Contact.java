@@ -1,7 +1,7 @@
 package unnamed;
 
 // A contact (store 5). keyCode is one's own number for this contact, accountCode the contact's.
-public final class Contact extends BaseSettings {
+public final class Contact extends StoreEntry {
 	public String name = "";
 	public String account = "";
 	public String phoneNumber = "";
@@ -31,7 +31,7 @@ public final class Contact extends BaseSettings {
 		return name;
 	}
 
-	public final byte getType() {
+	public final byte getIconNumber() {
 		return 0;
 	}
 }

@@ -26,7 +26,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
     }
 
     /**
-     * Builds a type 102 message from the request. indexOf delegates to the store's add, so this
+     * Builds a type 102 message from the request. addEntry delegates to the store's add, so this
      * call adds the message to the store of list 0.
      */
     public static void queueMessage(MessageRequest messagerequest)
@@ -38,7 +38,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
 
         
         MessageListForm messagelistform = MySendApp.getMessageListById(0);
-        messagelistform.indexOf(message);
+        messagelistform.addEntry(message);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
 
     private boolean sendResponse()
     {
-        BlockCipher blockcipher = new BlockCipher();
+        Digest blockcipher = new Digest();
         SequenceCounter sequencecounter = SequenceCounter.getInstance();
         acknowledged = false;
         KeyExchange keyexchange = new KeyExchange();
@@ -156,7 +156,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             if(acknowledged)
             {
                 alert.setString("Neuen Kontakt hinzuf\u00fcgen...");
-                int newContactId = MySendApp.storeMessage(contactName, contactNumber, messageId, contactName, yKey, zKey);
+                int newContactId = MySendApp.addContact(contactName, contactNumber, messageId, contactName, yKey, zKey);
                 MessageStore messageStore = MessageStore.getStore(5);
                 Contact contact = (Contact)messageStore.getEntry(newContactId);
                 int index;
@@ -171,7 +171,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
                     replyTarget.receivedTime = System.currentTimeMillis();
 
                     MessageListForm messagelistform = MySendApp.getMessageListById(0);
-                    messagelistform.addEntry(replyTarget);
+                    messagelistform.updateEntry(replyTarget);
                 }
                 MySendApp.setScreen(new ContactDetailsForm(contact, true));
                 MySendApp.display.vibrate(200);

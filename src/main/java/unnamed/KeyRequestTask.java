@@ -68,19 +68,19 @@ public final class KeyRequestTask implements Runnable {
         messagerequest.addField(String.valueOf(messageId));
         messagerequest.addField(Settings.username);
         MessageStore messageStore = MessageStore.getStore(7);
-        BaseSettings abasesettings[] = messageStore.getItems();
-        // Every item is cast to OutgoingMessage, so store 7 must hold only those. Removing
+        StoreEntry abasesettings[] = messageStore.getItems();
+        // Every item is cast to PendingRequest, so store 7 must hold only those. Removing
         // matching entries leaves the entry added below as the only one for messageId.
         for(int i = 0; i < abasesettings.length; i++)
         {
-            OutgoingMessage outgoing = (OutgoingMessage)abasesettings[i];
+            PendingRequest outgoing = (PendingRequest)abasesettings[i];
             if(outgoing.sequence == messageId)
                 messageStore.remove(outgoing);
         }
 
         // The entry is stored before the connection check, so the private key is kept even when
         // the no-connection branch returns.
-        OutgoingMessage outgoing = new OutgoingMessage(s, privateKey, aBytes, messageId);
+        PendingRequest outgoing = new PendingRequest(s, privateKey, aBytes, messageId);
         messageStore.add(outgoing);
         if(ConnectionManager.isNotConnected())
         {

@@ -2,7 +2,7 @@ package unnamed;
 
 // A message of one of the folders: 1 drafts, 2 inbox, 3 outbox (sent ones keep the folder they had).
 // type marks the contact request entries of the inbox (102 open, 119 answered).
-public final class Message extends BaseSettings {
+public final class Message extends StoreEntry {
 	public String text = "";
 	public String recipientName;
 	public int type;
@@ -26,7 +26,7 @@ public final class Message extends BaseSettings {
 		this.folder = folder;
 	}
 
-	public final void setType(int folder) {
+	public final void setFolder(int folder) {
 		this.folder = folder;
 	}
 
@@ -92,7 +92,7 @@ public final class Message extends BaseSettings {
 		return recipientName == null ? text : recipientName + ": " + text;
 	}
 
-	public final byte getType() {
+	public final byte getIconNumber() {
 		return (byte)(unread ? 5 : 0);
 	}
 }

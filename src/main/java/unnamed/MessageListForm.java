@@ -59,22 +59,22 @@ public class MessageListForm extends BaseList implements CommandListener {
         getStore().clearEntries();
     }
 
-    public final BaseSettings getSelectedEntry()
+    public final StoreEntry getSelectedEntry()
     {
         return entryAt(getSelectedIndex());
     }
 
-    public final int indexOf(BaseSettings basesettings)
+    public final int addEntry(StoreEntry basesettings)
     {
         return getStore().add(basesettings);
     }
 
-    public final void addEntry(BaseSettings basesettings)
+    public final void updateEntry(StoreEntry basesettings)
     {
         getStore().update(basesettings);
     }
 
-    public final void removeEntry(BaseSettings basesettings)
+    public final void removeEntry(StoreEntry basesettings)
     {
         try
         {
@@ -83,7 +83,7 @@ public class MessageListForm extends BaseList implements CommandListener {
         catch(Exception _ex) { }
     }
 
-    private BaseSettings entryAt(int i)
+    private StoreEntry entryAt(int i)
     {
         // -1 means nothing is selected; any exception from the store also yields null.
         if(i == -1)

@@ -35,14 +35,14 @@ public final class MessageStore extends RegisteredLists {
 		return store;
 	}
 
-	private BaseSettings newEntry() {
+	private StoreEntry newEntry() {
 		switch (number) {
 			case 5:
 				return new Contact();
 			case 6:
-				return new RecordWriter();
+				return new KeyRecord();
 			case 7:
-				return new OutgoingMessage();
+				return new PendingRequest();
 			case 8:
 				return new Settings();
 			case 9:
@@ -56,15 +56,15 @@ public final class MessageStore extends RegisteredLists {
 		return recordStore;
 	}
 
-	private BaseSettings readRecord(int recordId) throws RecordStoreException {
-		BaseSettings entry = newEntry();
+	private StoreEntry readRecord(int recordId) throws RecordStoreException {
+		StoreEntry entry = newEntry();
 		entry.readFrom(new DataReader(open().getRecord(recordId)));
 		entry.recordId = recordId;
 		recordIds.put(entry, new Integer(recordId));
 		return entry;
 	}
 
-	private int recordIdOf(BaseSettings entry) {
+	private int recordIdOf(StoreEntry entry) {
 		Integer recordId = (Integer)recordIds.get(entry);
 		return recordId == null ? entry.recordId : recordId.intValue();
 	}
@@ -75,9 +75,9 @@ public final class MessageStore extends RegisteredLists {
 			try {
 				RecordEnumeration records = open().enumerateRecords(null, null, false);
 				while (records.hasNextElement()) {
-					BaseSettings entry = readRecord(records.nextRecordId());
+					StoreEntry entry = readRecord(records.nextRecordId());
 					int i = 0;
-					while (i < entries.size() && ((BaseSettings)entries.elementAt(i)).recordId > entry.recordId) i++;
+					while (i < entries.size() && ((StoreEntry)entries.elementAt(i)).recordId > entry.recordId) i++;
 					entries.insertElementAt(entry, i);
 				}
 				records.destroy();
@@ -88,18 +88,18 @@ public final class MessageStore extends RegisteredLists {
 		return entries;
 	}
 
-	public final MessageListForm getEntries(String title, int type) {
+	public final MessageListForm createList(String title, int type) {
 		MessageListForm list = new MessageListForm(title, type, number);
 		list.returnScreen = MySendApp.instance.getMessagesMenu();
 		return list;
 	}
 
-	public final synchronized BaseSettings getAt(int index) {
-		return (BaseSettings)entries().elementAt(index);
+	public final synchronized StoreEntry getAt(int index) {
+		return (StoreEntry)entries().elementAt(index);
 	}
 
 	// The entry with this record id, or null.
-	public final synchronized BaseSettings getEntry(int recordId) {
+	public final synchronized StoreEntry getEntry(int recordId) {
 		if (entries == null) {
 			try {
 				return readRecord(recordId);
@@ -111,8 +111,8 @@ public final class MessageStore extends RegisteredLists {
 		return null;
 	}
 
-	public final synchronized BaseSettings[] getItems() {
-		BaseSettings[] items = new BaseSettings[entries().size()];
+	public final synchronized StoreEntry[] getItems() {
+		StoreEntry[] items = new StoreEntry[entries().size()];
 		entries.copyInto(items);
 		return items;
 	}
@@ -128,7 +128,7 @@ public final class MessageStore extends RegisteredLists {
 	}
 
 	// Stores a new entry in front and returns its position, or -1 when it could not be stored.
-	public final synchronized int add(BaseSettings entry) {
+	public final synchronized int add(StoreEntry entry) {
 		DataWriter writer = new DataWriter();
 		entry.saveTo(writer);
 		byte[] data = writer.toByteArray();
@@ -144,7 +144,7 @@ public final class MessageStore extends RegisteredLists {
 	}
 
 	// Writes an entry of this store again; entries of other stores are left alone.
-	public final synchronized void update(BaseSettings entry) {
+	public final synchronized void update(StoreEntry entry) {
 		if (entries != null && !entries.contains(entry)) return;
 		DataWriter writer = new DataWriter();
 		entry.saveTo(writer);
@@ -175,7 +175,7 @@ public final class MessageStore extends RegisteredLists {
 		updateLists();
 	}
 
-	public final void remove(BaseSettings entry) {
+	public final void remove(StoreEntry entry) {
 		removeEntry(recordIdOf(entry));
 	}
 
@@ -212,7 +212,7 @@ public final class MessageStore extends RegisteredLists {
 
 	public final synchronized Image[] getIcons() {
 		Image[] icons = new Image[entries().size()];
-		for (int i = 0; i < icons.length; i++) icons[i] = Dialogs.icon(getAt(i).getType());
+		for (int i = 0; i < icons.length; i++) icons[i] = Dialogs.icon(getAt(i).getIconNumber());
 		return icons;
 	}
 

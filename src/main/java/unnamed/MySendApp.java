@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
@@ -177,7 +178,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final void onInboxCommand(Command command) {
 		// Any inbox command clears the pending notification.
-		ScreenManager.resetNotification();
+		MessageSignal.resetNotification();
 		if (command == BaseList.selectCommand) {
 			Message message = selectedMessage(inboxList);
 			// Type 102 goes to the contact request handler, and only when it carries a payload;
@@ -201,11 +202,11 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				messagedetailsform.addCommand(editCommand);
 				messagedetailsform.setCommandListener(this);
 				setScreen(messagedetailsform);
-				// The read flag is cleared on first open and the entry is passed to addEntry again
+				// The read flag is cleared on first open and the entry is passed to updateEntry again
 				// after the change.
 				if (message.isUnread()) {
 					message.setUnread(false);
-					inboxList.addEntry(message);
+					inboxList.updateEntry(message);
 				}
 			}
 		} else if (command == backCommand)
@@ -433,9 +434,9 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		// While an overlay is active it stays on screen. The requested screen is only recorded as
 		// lastScreen, and alerts are never recorded, so a transient alert cannot become the screen
 		// shown afterwards. showAlertScreen does not check for the overlay.
-		if (ScreenManager.overlayActive) {
-			if (getDisplay().getCurrent() != ScreenManager.overlayScreen) getDisplay().setCurrent(ScreenManager.overlayScreen);
-			if (!(displayable instanceof Alert)) ScreenManager.lastScreen = displayable;
+		if (MessageSignal.overlayActive) {
+			if (getDisplay().getCurrent() != MessageSignal.overlayScreen) getDisplay().setCurrent(MessageSignal.overlayScreen);
+			if (!(displayable instanceof Alert)) MessageSignal.lastScreen = displayable;
 		} else showAlertScreen(null, displayable);
 	}
 
@@ -467,7 +468,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			if (command == backCommand) showAlertScreen(null, (Displayable)getConnectionMenu());
 		} else if (displayable == composeForm) {
 			if (command == backCommand) showAlertScreen(null, (Displayable)getSendToMenu());
-			else if (command == sendCommand) showSettingsMenu();
+			else if (command == sendCommand) showMessageEditor();
 		} else if (displayable == draftsList) onDraftsCommand(command);
 		else if (displayable == generalInfoForm) {
 			if (command == backCommand) showAlertScreen(null, (Displayable)getInfoMenu());
@@ -664,7 +665,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				// unbuilt.
 				if (inboxList == null) Dialogs.show("Info", "Posteingang öffnen...");
 				messagelistform = getInboxList();
-				ScreenManager.resetNotification();
+				MessageSignal.resetNotification();
 				break;
 			case 2:
 				if (draftsList == null) Dialogs.show("Info", "Entwürfe öffnen...");
@@ -716,7 +717,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final MessageListForm getInboxList() {
 		if (inboxList == null) {
-			inboxList = MessageStore.getStore(2).getEntries("Eingang", 3);
+			inboxList = MessageStore.getStore(2).createList("Eingang", List.IMPLICIT);
 			inboxList.addCommand(deleteCommand);
 			inboxList.addCommand(tidyCommand);
 			inboxList.addCommand(replyCommand);
@@ -730,7 +731,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final MessageListForm getDraftsList() {
 		if (draftsList == null) {
-			draftsList = MessageStore.getStore(1).getEntries("Entwürfe", 3);
+			draftsList = MessageStore.getStore(1).createList("Entwürfe", List.IMPLICIT);
 			draftsList.addCommand(tidyCommand);
 			draftsList.addCommand(deleteAllCommand);
 			draftsList.addCommand(deleteCommand);
@@ -743,7 +744,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final MessageListForm getOutboxList() {
 		if (outboxList == null) {
-			outboxList = MessageStore.getStore(3).getEntries("Ausgang", 3);
+			outboxList = MessageStore.getStore(3).createList("Ausgang", List.IMPLICIT);
 			outboxList.addCommand(deleteAllCommand);
 			outboxList.addCommand(deleteCommand);
 			outboxList.addCommand(sendAllCommand);
@@ -755,7 +756,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final MessageListForm getSentList() {
 		if (sentList == null) {
-			sentList = MessageStore.getStore(4).getEntries("Gesendet", 3);
+			sentList = MessageStore.getStore(4).createList("Gesendet", List.IMPLICIT);
 			sentList.addCommand(tidyCommand);
 			sentList.addCommand(replyCommand);
 			sentList.addCommand(deleteAllCommand);
@@ -792,7 +793,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final MessageListForm getContactsList() {
 		if (contactsList == null) {
-			contactsList = MessageStore.getStore(5).getEntries("Kontakte", 3);
+			contactsList = MessageStore.getStore(5).createList("Kontakte", List.IMPLICIT);
 			contactsList.addCommand(deleteCommand);
 			contactsList.addCommand(tidyCommand);
 			contactsList.addCommand(callCommand);
@@ -975,7 +976,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			Settings.vibrationLength = vibrationLengthGauge.getValue();
 			Settings.vibrationCount = vibrationGauge.getValue();
 			Settings.save();
-			ScreenManager.applySettings();
+			MessageSignal.applySettings();
 			showAlertScreen(null, (Displayable)getSettingsMenu());
 		}
 		// Every command that reaches here drops the form and its items, so the next open rebuilds
@@ -1008,9 +1009,9 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				int i = Settings.signalVolume;
 				String string = Settings.ringtoneFile;
 				Settings.signalVolume = ((Gauge)item).getValue() * 10;
-				ScreenManager.applySettings();
+				MessageSignal.applySettings();
 				Settings.ringtoneFile = ringtoneItem.getText();
-				ScreenManager.revertPreview();
+				MessageSignal.playPreview();
 				Settings.signalVolume = i;
 				Settings.ringtoneFile = string;
 				Settings.standardRingtone = bool;
@@ -1023,7 +1024,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				int previousRetryLimit = Settings.vibrationCount;
 				Settings.vibrationLength = vibrationLengthGauge.getValue();
 				Settings.vibrationCount = vibrationGauge.getValue();
-				ScreenManager.previewVibration();
+				MessageSignal.previewVibration();
 				Settings.vibrationLength = i;
 				Settings.vibrationCount = previousRetryLimit;
 				return;
@@ -1031,14 +1032,14 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			if (item == vibrationLengthGauge && command.getCommandType() == 4) {
 				int i = Settings.vibrationLength;
 				Settings.vibrationLength = ((Gauge)item).getValue();
-				ScreenManager.previewVibration();
+				MessageSignal.previewVibration();
 				Settings.vibrationLength = i;
 				return;
 			}
 			if (item == vibrationGauge && command.getCommandType() == 4) {
 				int i = Settings.vibrationCount;
 				Settings.vibrationCount = ((Gauge)item).getValue();
-				ScreenManager.previewVibration();
+				MessageSignal.previewVibration();
 				Settings.vibrationCount = i;
 				return;
 			}
@@ -1053,7 +1054,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			volumeGauge.setLabel(new StringBuffer().append("Lautstärke (").append(volumeGauge.getValue()).append("/").append(volumeGauge.getMaxValue()).append(")").toString());
 			// The label reads like "Lautstärke (7/10)". The live gauge level uses the same ×10
 			// scale as signalVolume.
-			if (ScreenManager.ringtoneGauge != null) ScreenManager.ringtoneGauge.setLevel(volumeGauge.getValue() * 10);
+			if (MessageSignal.volumeControl != null) MessageSignal.volumeControl.setLevel(volumeGauge.getValue() * 10);
 		}
 	}
 
@@ -1151,7 +1152,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		return passwordBox;
 	}
 
-	private final void showSettingsMenu() {
+	private final void showMessageEditor() {
 		showAlertScreen(null, (Displayable)getMessageEditor());
 	}
 
@@ -1229,12 +1230,12 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	 * The key record goes in first because its recordId, read after addEntry, is stored in the
 	 * contact. Returns the contact's recordId, also read after addEntry.
 	 */
-	public final static int storeMessage(String name, int accountCode, int keyCode, String account, byte[] firstData, byte[] secondData) {
-		RecordWriter recordwriter = new RecordWriter();
-		recordwriter.setPrimaryData(firstData);
-		recordwriter.setSecondaryData(secondData);
-		MessageStore.getStore(6).add(recordwriter);
-		int keyRecordId = recordwriter.recordId;
+	public final static int addContact(String name, int accountCode, int keyCode, String account, byte[] contactKey, byte[] ownKey) {
+		KeyRecord keys = new KeyRecord();
+		keys.setContactKey(contactKey);
+		keys.setOwnKey(ownKey);
+		MessageStore.getStore(6).add(keys);
+		int keyRecordId = keys.recordId;
 		Contact contact = new Contact();
 		contact.name = name;
 		contact.accountCode = accountCode;
@@ -1257,7 +1258,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			sendOutbox();
 			runMode = 0;
 		} else if (runMode == 0) {
-			if (getCurrentScreen() == LoadingScreen.instance) {
+			if (getCurrentScreen() == BackgroundScreen.instance) {
 				display.flashBacklight(0);
 				return;
 			}
@@ -1267,7 +1268,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				/* empty */
 			}
 			if (getMainMenu().isShown()) {
-				setScreen((Displayable)LoadingScreen.instance);
+				setScreen((Displayable)BackgroundScreen.instance);
 				display.flashBacklight(0);
 				runMode = 0;
 				enqueueTask(this);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
-// Draws the numbers that name a contact relation (Contact.keyCode, OutgoingMessage.sequence).
+// Draws the numbers that name a contact relation (Contact.keyCode, PendingRequest.sequence).
 public final class SequenceCounter {
 	private static SequenceCounter instance;
 	private int value = new Random().nextInt(1000000);

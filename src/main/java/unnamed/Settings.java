@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Settings extends BaseSettings
+public final class Settings extends StoreEntry
 {
 public static String dateFormat = "dd.mm.yy";
 public static String ringtoneFile = "bitte w\u00e4hlen";
@@ -132,7 +132,7 @@ public final String getTitle() {
 	return "Options";
 }
 
-public final byte getType() {
+public final byte getIconNumber() {
 	return 0;
 }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Connection status and the traffic counted by SocketConnection2.
+// Connection status and the traffic counted by ServerConnection.
 public final class StatusForm extends BaseForm {
 	public StatusForm() {
 		super("Status");

@@ -210,7 +210,7 @@ public final class Driver {
 		Message message = new Message(Integer.parseInt(list) == 0 ? 2 : 1);
 		message.recipientName = name;
 		message.text = text;
-		MySendApp.getMessageListById(Integer.parseInt(list)).indexOf(message);
+		MySendApp.getMessageListById(Integer.parseInt(list)).addEntry(message);
 	}
 
 	/** The contact's numbers: its keyCode, accountCode and key record. */

@@ -202,8 +202,8 @@ public final class Phone {
 
 	/** Waits until a new-message signal came and its overlay has gone. */
 	public void settle() throws Exception {
-		waitField("ScreenManager.notificationPending", true);
-		waitField("ScreenManager.overlayActive", false);
+		waitField("MessageSignal.notificationPending", true);
+		waitField("MessageSignal.overlayActive", false);
 	}
 
 	/** Starts on the main menu, not connected. */

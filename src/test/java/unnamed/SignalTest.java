@@ -48,11 +48,11 @@ public class SignalTest {
 		a.send("Piep", "jan");
 		b.waitFor("Neue Nachricht.");
 		b.waitFor("|mySend beta|");
-		assertEquals("true", b.get("ScreenManager.notificationPending"));
+		assertEquals("true", b.get("MessageSignal.notificationPending"));
 		b.select("Nachrichten");
 		b.select("Posteingang");
 		b.waitFor("ines: Piep");
-		assertEquals("false", b.get("ScreenManager.notificationPending"));
+		assertEquals("false", b.get("MessageSignal.notificationPending"));
 		b.home();
 		b.select("Einstellungen");
 		b.select("Sicherheit");

@@ -1,7 +1,7 @@
 package unnamed;
 
 // An entry of a MessageStore: it writes and reads its own fields and gives its list label.
-public abstract class BaseSettings {
+public abstract class StoreEntry {
 	// The record id in its store, -1 while not stored.
 	public int recordId = -1;
 
@@ -12,5 +12,5 @@ public abstract class BaseSettings {
 	public abstract String getTitle();
 
 	// The number of the entry's icon (Dialogs.icon).
-	public abstract byte getType();
+	public abstract byte getIconNumber();
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 // Shown in place of the main menu when the platform kept the minimized app in front; Weiter reopens it.
-public final class LoadingScreen extends Form implements CommandListener {
-	public static final LoadingScreen instance = new LoadingScreen();
+public final class BackgroundScreen extends Form implements CommandListener {
+	public static final BackgroundScreen instance = new BackgroundScreen();
 
-	private LoadingScreen() {
+	private BackgroundScreen() {
 		super("mySend");
 		append("mySend läuft im Hintergrund.");
 		addCommand(MySendApp.nextCommand);

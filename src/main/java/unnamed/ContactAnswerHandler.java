@@ -4,20 +4,20 @@ package unnamed;
  * The requester's side of a contact request: the answer (22) carries 0 the own id, 1 the peer's
  * public key, 2 the peer's number, 3 the peer's id and 4 the own number (the stored request).
  */
-public final class IncomingMessageHandler {
-	private static IncomingMessageHandler instance;
+public final class ContactAnswerHandler {
+	private static ContactAnswerHandler instance;
 
-	public static IncomingMessageHandler getInstance() {
-		if (instance == null) instance = new IncomingMessageHandler();
+	public static ContactAnswerHandler getInstance() {
+		if (instance == null) instance = new ContactAnswerHandler();
 		return instance;
 	}
 
 	public final void receive(MessageRequest request) {
 		int sequence = Integer.parseInt(request.getString(4));
 		MessageStore pending = MessageStore.getStore(7);
-		BaseSettings[] items = pending.getItems();
+		StoreEntry[] items = pending.getItems();
 		for (int i = 0; i < items.length; i++) {
-			OutgoingMessage outgoing = (OutgoingMessage)items[i];
+			PendingRequest outgoing = (PendingRequest)items[i];
 			if (outgoing.sequence != sequence) continue;
 			String peerId = request.getString(3);
 			storeContact(request.getString(0), peerId, Integer.parseInt(request.getString(2)), sequence, outgoing.privateKey, request.getBytes(1));
@@ -34,7 +34,7 @@ public final class IncomingMessageHandler {
 	public static int storeContact(String ownId, String peerId, int peerNumber, int ownNumber, byte[] privateKey, byte[] peerPublicKey) {
 		KeyExchange keyExchange = new KeyExchange();
 		keyExchange.privateKey = privateKey;
-		BlockCipher digest = new BlockCipher();
+		Digest digest = new Digest();
 		digest.update(keyExchange.deriveKey(peerPublicKey));
 		byte[] xKey = digest.finish();
 		digest.update(peerId);
@@ -43,7 +43,7 @@ public final class IncomingMessageHandler {
 		digest.update(ownId);
 		digest.update(xKey);
 		byte[] ownKey = digest.finish();
-		int contactId = MySendApp.storeMessage(peerId, peerNumber, ownNumber, peerId, peerKey, ownKey);
+		int contactId = MySendApp.addContact(peerId, peerNumber, ownNumber, peerId, peerKey, ownKey);
 		ByteWiper.wipe(privateKey);
 		ByteWiper.wipe(xKey);
 		return contactId;

@@ -1,16 +1,16 @@
 package unnamed;
 
 // A contact request that waits for its answer (store 7): the asked user and the own key pair.
-public final class OutgoingMessage extends BaseSettings {
+public final class PendingRequest extends StoreEntry {
 	public String userId;
 	public byte[] privateKey;
 	public byte[] publicKey;
 	public int sequence;
 
-	public OutgoingMessage() {
+	public PendingRequest() {
 	}
 
-	public OutgoingMessage(String userId, byte[] privateKey, byte[] publicKey, int sequence) {
+	public PendingRequest(String userId, byte[] privateKey, byte[] publicKey, int sequence) {
 		this.userId = userId;
 		this.privateKey = privateKey;
 		this.publicKey = publicKey;
@@ -35,7 +35,7 @@ public final class OutgoingMessage extends BaseSettings {
 		return userId;
 	}
 
-	public final byte getType() {
+	public final byte getIconNumber() {
 		return 0;
 	}
 }

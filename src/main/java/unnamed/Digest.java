@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 
 // SHA-256 over everything passed to update; finish returns the digest and starts afresh.
-public final class BlockCipher {
+public final class Digest {
 	private final SHA256Digest digest = new SHA256Digest();
 
 	public final void update(byte[] data) {

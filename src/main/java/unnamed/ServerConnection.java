@@ -9,7 +9,7 @@ import javax.microedition.io.SocketConnection;
 
 // The connection to the messaging server. The socket is opened on its own thread; each packet is
 // a length and a MessageRequest payload, encrypted with the session key once setKey was called.
-public final class SocketConnection2 implements Runnable {
+public final class ServerConnection implements Runnable {
 	public static long bytesSent;
 	public static long bytesReceived;
 	public static long packetsSent;
@@ -22,7 +22,7 @@ public final class SocketConnection2 implements Runnable {
 	private DataOutputStream out;
 	private byte[] key;
 
-	public SocketConnection2(String url) {
+	public ServerConnection(String url) {
 		this.url = url;
 		new Thread(this).start();
 	}
@@ -85,7 +85,7 @@ public final class SocketConnection2 implements Runnable {
 	}
 
 	public final void setKey(byte[] keyBits) {
-		BlockCipher digest = new BlockCipher();
+		Digest digest = new Digest();
 		digest.update(keyBits);
 		key = digest.finish();
 	}

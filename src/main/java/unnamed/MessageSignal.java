@@ -17,11 +17,11 @@ import javax.microedition.media.control.VolumeControl;
  * front; the screens asked for meanwhile are shown after it. The notification stays pending until
  * resetNotification.
  */
-public final class ScreenManager implements Runnable {
+public final class MessageSignal implements Runnable {
 	public static boolean overlayActive;
 	public static Displayable overlayScreen;
 	public static Displayable lastScreen;
-	public static VolumeControl ringtoneGauge;
+	public static VolumeControl volumeControl;
 	public static boolean notificationPending;
 	private static Player player;
 	private static boolean applied;
@@ -29,13 +29,13 @@ public final class ScreenManager implements Runnable {
 	private final int length = Settings.vibrationLength * 100;
 	private final int pulses = Settings.vibrationCount;
 
-	private ScreenManager(boolean withTone) {
+	private MessageSignal(boolean withTone) {
 		this.withTone = withTone;
 	}
 
-	public static void refresh() {
+	public static void notifyNewMessage() {
 		Displayable current = MySendApp.getCurrentScreen();
-		synchronized (ScreenManager.class) {
+		synchronized (MessageSignal.class) {
 			if (!overlayActive && current != null && !(current instanceof Alert)) {
 				Form overlay = new Form("Info");
 				overlay.append("Neue Nachricht.");
@@ -46,7 +46,7 @@ public final class ScreenManager implements Runnable {
 			}
 		}
 		notificationPending = true;
-		new Thread(new ScreenManager(true)).start();
+		new Thread(new MessageSignal(true)).start();
 	}
 
 	public static void resetNotification() {
@@ -57,14 +57,14 @@ public final class ScreenManager implements Runnable {
 	public static synchronized void applySettings() {
 		if (player != null) player.close();
 		player = null;
-		ringtoneGauge = null;
+		volumeControl = null;
 		if (!Settings.standardRingtone) {
 			try {
 				FileConnection file = (FileConnection)Connector.open(Settings.ringtoneFile, Connector.READ);
 				InputStream in = file.openInputStream();
 				player = Manager.createPlayer(in, Settings.ringtoneFile.toLowerCase().endsWith(".mid") ? "audio/midi" : "audio/x-wav");
 				player.realize();
-				ringtoneGauge = (VolumeControl)player.getControl("VolumeControl");
+				volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			} catch (Throwable t) {
 				player = null;
 			}
@@ -74,20 +74,20 @@ public final class ScreenManager implements Runnable {
 
 	// Plays the signal as the settings stand now (a preview: the form's file and volume), then leaves it to be
 	// prepared from the saved settings again.
-	public static void revertPreview() {
+	public static void playPreview() {
 		applied = false;
 		playTone();
 		applied = false;
 	}
 
 	public static void previewVibration() {
-		new Thread(new ScreenManager(false)).start();
+		new Thread(new MessageSignal(false)).start();
 	}
 
 	private static synchronized void playTone() {
 		if (!applied) applySettings();
 		try {
-			if (ringtoneGauge != null) ringtoneGauge.setLevel(Settings.signalVolume);
+			if (volumeControl != null) volumeControl.setLevel(Settings.signalVolume);
 			if (player != null) player.start();
 			else Manager.playTone(84, 400, Settings.signalVolume);
 		} catch (Throwable t) {
@@ -105,7 +105,7 @@ public final class ScreenManager implements Runnable {
 				/* empty */
 			}
 		}
-		synchronized (ScreenManager.class) {
+		synchronized (MessageSignal.class) {
 			if (!withTone || !overlayActive) return;
 			overlayActive = false;
 		}
