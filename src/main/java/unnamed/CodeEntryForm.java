@@ -25,8 +25,8 @@ public final class CodeEntryForm extends BaseForm implements CommandListener,
     public CodeEntryForm() {
         super("Code eingeben");
         this.partIndex = 0;
-        this.sendCommand = new Command("Senden", 4, 0);
-        this.codeField = new TextField("Reg. Nr.", null, 5, 2);
+        this.sendCommand = new Command("Senden", Command.OK, 0);
+        this.codeField = new TextField("Reg. Nr.", null, 5, TextField.NUMERIC);
         setBackScreen(MySendApp.instance.getAccountMenu());
         resetParts();
         displayItem = new StringItem("Eingabe: ", formatCode(true));

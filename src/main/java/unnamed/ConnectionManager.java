@@ -195,9 +195,8 @@ public static int sendMessage(Message message) {
 
 public static int sendAndAwaitResult(MessageRequest request) {
 	deliveryResult = 3;
-	boolean sent;
 
-	if (sent = sendPacket(request)) {
+	if (sendPacket(request)) {
 		synchronized (resultLock) {
 			try {
 				// A result that came before the wait ends it at once.

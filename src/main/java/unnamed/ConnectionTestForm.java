@@ -42,8 +42,8 @@ public final class ConnectionTestForm extends Form implements Runnable,
 
     public ConnectionTestForm() {
         super(null);
-        this.nextCommand = new Command("Weiter", 4, 1);
-        this.exitCommand = new Command("Beenden", 7, 5);
+        this.nextCommand = new Command("Weiter", Command.OK, 1);
+        this.exitCommand = new Command("Beenden", Command.EXIT, 5);
         this.errorMessage = "";
         // Appearance 1 is Item.HYPERLINK.
         this.newAccountItem = new StringItem(null, "Neu anlegen", 1);
@@ -123,7 +123,7 @@ public final class ConnectionTestForm extends Form implements Runnable,
             testState = 1;
             Alert alert = new Alert("Verbindungstest", "verbinden...", null,
                     null);
-            alert.setTimeout(0x7fffffff);
+            alert.setTimeout(Integer.MAX_VALUE);
             MySendApp.setScreen(alert);
             MySendApp.enqueueTask(this);
         }
@@ -191,7 +191,7 @@ public final class ConnectionTestForm extends Form implements Runnable,
             if (testResult == 1) {
                 Alert alert = new Alert("Info",
                         "Verbindungstest erfolgreich.", null, null);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 MySendApp.showAlert(alert, this);
                 // The form is rebuilt as the account choice, which the alert returns to.
                 showAccountChoice();

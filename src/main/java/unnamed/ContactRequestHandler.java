@@ -90,11 +90,11 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             {
                 alert.setTitle("Fehler");
                 alert.setString("Keine Verbindung.");
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 MySendApp.showAlert(alert, MySendApp.instance.getMessagesMenu());
                 return;
             }
-            alert.setTimeout(0x7fffffff);
+            alert.setTimeout(Integer.MAX_VALUE);
             alert.setString("Schl\u00fcssel berechnen...");
             MySendApp.setScreen(alert);
             step = 1;
@@ -109,27 +109,27 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
 
     private boolean sendResponse()
     {
-        Digest blockcipher = new Digest();
+        Digest digest = new Digest();
         SequenceCounter sequencecounter = SequenceCounter.getInstance();
         acknowledged = false;
         KeyExchange keyexchange = new KeyExchange();
         byte[] publicKey = keyexchange.generatePublicKey();
         // xKey comes from the exchange result on the received key. yKey then binds contactName to
         // it and zKey binds ownId, giving each direction its own value.
-        blockcipher.update(keyexchange.deriveKey(keyBytes));
-        byte xKey[] = blockcipher.finish();
+        digest.update(keyexchange.deriveKey(keyBytes));
+        byte xKey[] = digest.finish();
         int messageId = sequencecounter.next();
         for(; SequenceGuard.check(messageId) != null; messageId = sequencecounter.next());
         // When ownId equals contactName, the number received in the request replaces the freshly
         // drawn sequence number.
         if(ownId.equals(contactName))
             messageId = contactNumber;
-        blockcipher.update(contactName);
-        blockcipher.update(xKey);
-        byte yKey[] = blockcipher.finish();
-        blockcipher.update(ownId);
-        blockcipher.update(xKey);
-        byte zKey[] = blockcipher.finish();
+        digest.update(contactName);
+        digest.update(xKey);
+        byte yKey[] = digest.finish();
+        digest.update(ownId);
+        digest.update(xKey);
+        byte zKey[] = digest.finish();
         MessageRequest messagerequest = new MessageRequest(22);
         messagerequest.addField(contactName);
         messagerequest.addField(publicKey);
@@ -139,8 +139,7 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
         
         messagerequest.addField(String.valueOf(contactNumber));
         alert.setString("Antwort senden...");
-        boolean flag;
-        if(flag = ConnectionManager.sendPacket(messagerequest))
+        if(ConnectionManager.sendPacket(messagerequest))
         {
             synchronized(this)
             {
@@ -187,14 +186,14 @@ public final class ContactRequestHandler implements Runnable, CommandListener {
             }
             alert.setTitle("Fehler");
             alert.setString("Senden fehlgeschlagen: Keine Antwort.");
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             alert.setCommandListener(null);
             MySendApp.showAlert(alert, MySendApp.instance.getInboxList());
             return false;
         }
         alert.setTitle("Fehler");
         alert.setString("Senden fehlgeschlagen.");
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setCommandListener(null);
         MySendApp.showAlert(alert, MySendApp.instance.getInboxList());
         return false;

@@ -40,7 +40,6 @@ public final class KeyRequestTask implements Runnable {
         // Reset before the send so that an earlier answer does not count for this request.
         responded = false;
         result = 0;
-        String s = userId;
         int messageId;
         // draw sequence numbers until one is not in use
         while(SequenceGuard.check(messageId = SequenceCounter.getInstance().next()) != null) ;
@@ -53,9 +52,9 @@ public final class KeyRequestTask implements Runnable {
         {
             progressAlert = new Alert("Info", "Schl\u00fcssel erzeugen...", null, null);
         }
-        // 0x7fffffff keeps the alert on screen while the key work runs; each later screen change
+        // Integer.MAX_VALUE keeps the alert on screen while the key work runs; each later screen change
         // replaces it.
-        progressAlert.setTimeout(0x7fffffff);
+        progressAlert.setTimeout(Integer.MAX_VALUE);
         MySendApp.setScreen(progressAlert);
 
         
@@ -63,7 +62,7 @@ public final class KeyRequestTask implements Runnable {
         byte[] aBytes = keyExchange.generatePublicKey();
         byte[] privateKey = keyExchange.privateKey;
         MessageRequest messagerequest = new MessageRequest(24);
-        messagerequest.addField(s);
+        messagerequest.addField(userId);
         messagerequest.addField(aBytes);
         messagerequest.addField(String.valueOf(messageId));
         messagerequest.addField(Settings.username);
@@ -80,19 +79,17 @@ public final class KeyRequestTask implements Runnable {
 
         // The entry is stored before the connection check, so the private key is kept even when
         // the no-connection branch returns.
-        PendingRequest outgoing = new PendingRequest(s, privateKey, aBytes, messageId);
+        PendingRequest outgoing = new PendingRequest(userId, privateKey, aBytes, messageId);
         messageStore.add(outgoing);
         if(ConnectionManager.isNotConnected())
         {
             progressAlert.setString("Keine Verbindung.");
-            // -2 equals Alert.FOREVER, so the alert stays until the user dismisses it.
-            progressAlert.setTimeout(-2);
+            progressAlert.setTimeout(Alert.FOREVER);
             MySendApp.showAlert(progressAlert, MySendApp.instance.getContactsMenu());
             return;
         }
         progressAlert.setString("Anfrage senden...");
-        boolean flag;
-        if(flag = ConnectionManager.sendPacket(messagerequest))
+        if(ConnectionManager.sendPacket(messagerequest))
         {
             synchronized(this)
             {

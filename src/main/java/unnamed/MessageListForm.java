@@ -141,7 +141,7 @@ public class MessageListForm extends BaseList implements CommandListener {
         getStore().reload();
     }
 
-    private static final Command refreshCommand = new Command("Aktualisieren", 1, 5);
+    private static final Command refreshCommand = new Command("Aktualisieren", Command.SCREEN, 5);
     private int folderIndex;
     private CommandListener userListener;
 

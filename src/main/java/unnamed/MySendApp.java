@@ -19,27 +19,28 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public final class MySendApp implements CommandListener, Runnable, ItemCommandListener, ItemStateListener {
-	public static final Command backCommand = new Command("Zurück", 2, 5);
-	public static final Command yesCommand = new Command("Ja", 4, 5);
-	public static final Command noCommand = new Command("Nein", 2, 5);
-	public static final Command sendAllCommand = new Command("Alle senden", 8, 2);
-	public static final Command replyCommand = new Command("Antwort", 8, 3);
-	public static final Command deleteCommand = new Command("Löschen", 8, 4);
-	public static final Command editCommand = new Command("Bearbeit.", 8, 5);
-	public static final Command selectCommand = new Command("Wählen", 4, 1);
-	public static final Command deleteAllCommand = new Command("Alle löschen", 8, 7);
-	public static final Command tidyCommand = new Command("Aufräumen", 8, 8);
-	public static final Command sendMessageCommand = new Command("Nachr. senden", "Nachricht senden", 8, 3);
-	public static final Command callCommand = new Command("Anrufen", 8, 6);
-	public static final Command saveCommand = new Command("Speichern", 1, 2);
-	public static final Command nextCommand = new Command("Weiter", 4, 1);
-	public static final Command exitCommand = new Command("Beenden", 7, 1);
-	public static final Command minimizeCommand = new Command("Minimieren", 1, 1);
-	public static final Command sendCommand = new Command("Senden", 4, 2);
-	public static final Command cancelCommand = new Command("Abbruch", 3, 1);
+	public static final Command backCommand = new Command("Zurück", Command.BACK, 5);
+	public static final Command yesCommand = new Command("Ja", Command.OK, 5);
+	public static final Command noCommand = new Command("Nein", Command.BACK, 5);
+	public static final Command sendAllCommand = new Command("Alle senden", Command.ITEM, 2);
+	public static final Command replyCommand = new Command("Antwort", Command.ITEM, 3);
+	public static final Command deleteCommand = new Command("Löschen", Command.ITEM, 4);
+	public static final Command editCommand = new Command("Bearbeit.", Command.ITEM, 5);
+	public static final Command selectCommand = new Command("Wählen", Command.OK, 1);
+	public static final Command deleteAllCommand = new Command("Alle löschen", Command.ITEM, 7);
+	public static final Command tidyCommand = new Command("Aufräumen", Command.ITEM, 8);
+	public static final Command sendMessageCommand = new Command("Nachr. senden", "Nachricht senden", Command.ITEM, 3);
+	public static final Command callCommand = new Command("Anrufen", Command.ITEM, 6);
+	public static final Command saveCommand = new Command("Speichern", Command.SCREEN, 2);
+	public static final Command nextCommand = new Command("Weiter", Command.OK, 1);
+	public static final Command exitCommand = new Command("Beenden", Command.EXIT, 1);
+	public static final Command minimizeCommand = new Command("Minimieren", Command.SCREEN, 1);
+	public static final Command sendCommand = new Command("Senden", Command.OK, 2);
+	public static final Command cancelCommand = new Command("Abbruch", Command.CANCEL, 1);
 	public static boolean minimized = false;
 	public static String appVersion;
 	public static final String SERVER_PROPERTY = "MySend-Server";
@@ -111,8 +112,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	private final void openStartScreen() {
 		// The start screen always opens profile 0.
 		currentProfile = Auth.profiles()[0];
-		boolean bl = currentProfile.hasPassword();
-		if (bl) setScreen(getPasswordBox());
+		if (currentProfile.hasPassword()) setScreen(getPasswordBox());
 		else loginProfile();
 	}
 
@@ -121,7 +121,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		alert.setString("Profil öffnen...");
 		// Integer.MAX_VALUE milliseconds, so this info alert stays until the next setScreen
 		// replaces it.
-		alert.setTimeout(2147483647);
+		alert.setTimeout(Integer.MAX_VALUE);
 		setScreen(alert);
 		{
 			boolean bl;
@@ -136,7 +136,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			if (!bl) {
 				alert = new Alert("Info");
 				alert.setString("Passwort ungültig.");
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				getPasswordBox().setString("");
 				showAlert(alert, (Displayable)getPasswordBox());
 				// On a bad password the profile falls back to the first one and the box is emptied
@@ -271,10 +271,9 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		} else if (command == sendAllCommand) {
 			int i = outboxList.size();
 			if (i > 0) {
-				// Alert timeout -2 is Alert.FOREVER. The cancel command has type 3 (CANCEL), which
-				// is what the handler checks.
+				// The cancel command has type CANCEL, which is what the handler checks.
 				sendingAlert = new Alert("Postausgang");
-				sendingAlert.setTimeout(-2);
+				sendingAlert.setTimeout(Alert.FOREVER);
 				sendingAlert.setString(new StringBuffer().append("Senden... (0/").append(i).append(")").toString());
 				sendingAlert.addCommand(cancelCommand);
 				sendingAlert.setCommandListener(this);
@@ -534,7 +533,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				if (sendcontactscreen.size() <= 0) Dialogs.show("Info", "Keine Kontakte vorhanden.", (Displayable)messageEditor);
 				else setScreen((Displayable)sendcontactscreen);
 			}
-		} else if (displayable == sendingAlert && command.getCommandType() == 3) {
+		} else if (displayable == sendingAlert && command.getCommandType() == Command.CANCEL) {
 			// Cancel works in two steps. The first press only sets sendAborted, so the running
 			// loop finishes its current message and then opens the main menu. A second press while
 			// the flag is still set opens the main menu at once.
@@ -545,7 +544,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getMainMenu() {
 		if (mainMenu == null) {
-			mainMenu = new BaseList("mySend beta", 3);
+			mainMenu = new BaseList("mySend beta", List.IMPLICIT);
 			mainMenu.append("Verbindung", offIcon);
 			addMainMenuItems();
 			mainMenu.addCommand(exitCommand);
@@ -587,7 +586,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getConnectionMenu() {
 		if (connectionMenu == null) {
-			connectionMenu = new BaseList("Verbindung", 3);
+			connectionMenu = new BaseList("Verbindung", List.IMPLICIT);
 			connectionMenu.append("Verbinden", null);
 			connectionMenu.append("Trennen", null);
 			connectionMenu.append("Status", null);
@@ -640,7 +639,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getMessagesMenu() {
 		if (messagesMenu == null) {
-			messagesMenu = new BaseList("Nachrichten", 3);
+			messagesMenu = new BaseList("Nachrichten", List.IMPLICIT);
 			messagesMenu.append("Verfassen", Dialogs.icon(5));
 			messagesMenu.append("Posteingang", null);
 			messagesMenu.append("Entwürfe", null);
@@ -691,7 +690,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	private final BaseList getSendToMenu() {
 		if (sendToMenu == null) {
-			sendToMenu = new BaseList("Senden an", 3);
+			sendToMenu = new BaseList("Senden an", List.IMPLICIT);
 			sendToMenu.addCommand(backCommand);
 			sendToMenu.setCommandListener(this);
 		}
@@ -770,7 +769,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getContactsMenu() {
 		if (contactsMenu == null) {
-			contactsMenu = new BaseList("Kontakte", 3);
+			contactsMenu = new BaseList("Kontakte", List.IMPLICIT);
 			contactsMenu.append("Liste", null);
 			contactsMenu.append("Neuer Kontakt", null);
 			contactsMenu.addCommand(backCommand);
@@ -822,7 +821,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		if (command == saveCommand) {
 			String string = exportContacts();
 			// The export opens in an editor so the text can be viewed or copied.
-			MessageEditor messageeditor = new MessageEditor("", string, string.length(), 1048576);
+			MessageEditor messageeditor = new MessageEditor("", string, string.length(), TextField.INITIAL_CAPS_WORD);
 			messageeditor.open(contactsList);
 			setScreen(messageeditor);
 		} else if (command == BaseList.selectCommand) {
@@ -858,7 +857,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getNewContactMenu() {
 		if (newContactMenu == null) {
-			newContactMenu = new BaseList("Neuer Kontakt", 3);
+			newContactMenu = new BaseList("Neuer Kontakt", List.IMPLICIT);
 			newContactMenu.append("Online", null);
 			newContactMenu.append("Bluetooth", null);
 			newContactMenu.addCommand(backCommand);
@@ -879,7 +878,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getSettingsMenu() {
 		if (settingsMenu == null) {
-			settingsMenu = new BaseList("Einstellungen", 3);
+			settingsMenu = new BaseList("Einstellungen", List.IMPLICIT);
 			settingsMenu.append("Nachrichten", null);
 			settingsMenu.append("Verbindung", null);
 			settingsMenu.append("Nachrichtensignal", null);
@@ -921,8 +920,8 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 			// false selects "Wählen".
 			if (!Settings.standardRingtone) ringtoneChoice.setSelectedIndex(1, true);
 			ringtoneForm = new Form("Nachrichtensignal");
-			playCommand = new Command("Play", 4, 5);
-			vibrationCommand = new Command("Vibration", 4, 5);
+			playCommand = new Command("Play", Command.OK, 5);
+			vibrationCommand = new Command("Vibration", Command.OK, 5);
 			// Volume 0..10 is stored ×10 in signalVolume. Vibration runs 0..5 from vibrationCount and
 			// the last gauge runs 0..30 from vibrationLength.
 			volumeGauge = new Gauge("Lautstärke", true, 10, Settings.signalVolume / 10);
@@ -990,9 +989,9 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	}
 
 	public final void commandAction(Command command, Item item) {
-		// Command type 4 is OK. Opening the file chooser can throw where file access is
+		// Opening the file chooser can throw where file access is
 		// unsupported, and the exception text is then shown on the ringtone form.
-		if (item == ringtoneItem && command.getCommandType() == 4) {
+		if (item == ringtoneItem && command.getCommandType() == Command.OK) {
 			try {
 				fileChooser = new FileChooser();
 				fileChooser.listener = this;
@@ -1003,7 +1002,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 		} else {
 			// Preview only. The settings are saved, overwritten from the unsaved form, played,
 			// reverted, and then restored in full, so nothing changes unless Save is chosen.
-			if (item == volumeGauge && command.getCommandType() == 4) {
+			if (item == volumeGauge && command.getCommandType() == Command.OK) {
 				boolean bool = Settings.standardRingtone;
 				Settings.standardRingtone = ringtoneChoice.isSelected(0);
 				int i = Settings.signalVolume;
@@ -1029,14 +1028,14 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 				Settings.vibrationCount = previousRetryLimit;
 				return;
 			}
-			if (item == vibrationLengthGauge && command.getCommandType() == 4) {
+			if (item == vibrationLengthGauge && command.getCommandType() == Command.OK) {
 				int i = Settings.vibrationLength;
 				Settings.vibrationLength = ((Gauge)item).getValue();
 				MessageSignal.previewVibration();
 				Settings.vibrationLength = i;
 				return;
 			}
-			if (item == vibrationGauge && command.getCommandType() == 4) {
+			if (item == vibrationGauge && command.getCommandType() == Command.OK) {
 				int i = Settings.vibrationCount;
 				Settings.vibrationCount = ((Gauge)item).getValue();
 				MessageSignal.previewVibration();
@@ -1073,7 +1072,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getInfoMenu() {
 		if (infoMenu == null) {
-			infoMenu = new BaseList("Infos", 3);
+			infoMenu = new BaseList("Infos", List.IMPLICIT);
 			infoMenu.append("Allgemein", null);
 			infoMenu.append("About", null);
 			// Index 2 exists only when accountEnabled is set, which is the only way
@@ -1104,7 +1103,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 
 	public final BaseList getAccountMenu() {
 		if (accountMenu == null) {
-			accountMenu = new BaseList("Benutzerkonto", 3);
+			accountMenu = new BaseList("Benutzerkonto", List.IMPLICIT);
 			accountMenu.append("Gültigkeit", null);
 			accountMenu.append("Freischalten", null);
 			accountMenu.addCommand(backCommand);
@@ -1144,7 +1143,7 @@ public final class MySendApp implements CommandListener, Runnable, ItemCommandLi
 	 */
 	private final TextBox getPasswordBox() {
 		if (passwordBox == null) {
-			passwordBox = new MessageEditor("Passwort", "", 64, 65536);
+			passwordBox = new MessageEditor("Passwort", "", 64, TextField.PASSWORD);
 			passwordBox.addCommand(nextCommand);
 			passwordBox.addCommand(exitCommand);
 			passwordBox.setCommandListener(this);

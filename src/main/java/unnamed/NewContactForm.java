@@ -10,8 +10,8 @@ public final class NewContactForm extends BaseForm implements Runnable {
     public NewContactForm()
     {
         super("Neuer Kontakt");
-        // 0x80000 is TextField.NON_PREDICTIVE, which turns off word completion for the id.
-        userIdField.setConstraints(0x80000);
+        // No word completion for the id.
+        userIdField.setConstraints(TextField.NON_PREDICTIVE);
         userIdField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
         setBackScreen(MySendApp.instance.getNewContactMenu());
         append(userIdField);
@@ -33,7 +33,7 @@ public final class NewContactForm extends BaseForm implements Runnable {
             }
             Alert alert = new Alert("Info");
             alert.setString("Neuer Kontakt...");
-            alert.setTimeout(0x7fffffff);
+            alert.setTimeout(Integer.MAX_VALUE);
             MySendApp.setScreen(alert);
             MySendApp.runOnUi(this);
         }
@@ -53,6 +53,6 @@ public final class NewContactForm extends BaseForm implements Runnable {
     }
 
     private String enteredUserId;
-    public Command sendCommand = new Command("Senden", 4, 5);
-    public TextField userIdField = new TextField("Benutzer ID", null, 64, 0);
+    public Command sendCommand = new Command("Senden", Command.OK, 5);
+    public TextField userIdField = new TextField("Benutzer ID", null, 64, TextField.ANY);
 }
