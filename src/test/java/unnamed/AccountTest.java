@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import server.MessagingServer;
 
-/** J16 and J18: infos, the Benutzerkonto menu, validity and unlock code, pushes from the server. */
+/** Infos, the Benutzerkonto menu, validity and unlock code, pushes from the server. */
 public class AccountTest {
 	@Test
 	public void infosAndTheHiddenAccountEntry() throws Exception {

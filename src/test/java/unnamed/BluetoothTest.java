@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** J12: a new contact over Bluetooth between two phones, each its own device on BlueCove's RMI emulator server. */
+/** A new contact over Bluetooth between two phones, each its own device on BlueCove's RMI emulator server. */
 public class BluetoothTest {
 	@Test
 	public void newContactOverBluetooth() throws Exception {

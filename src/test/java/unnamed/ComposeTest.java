@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J7: the compose screen: reply, keep or drop a draft when leaving, a draft sent, send from the contact list. */
+/** The compose screen: reply, keep or drop a draft when leaving, a draft sent, send from the contact list. */
 public class ComposeTest {
 	@Test
 	public void replyDraftsAndContactList() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J5: connect, disconnect, status, ping, reconnect after a lost connection. */
+/** Connect, disconnect, status, ping, reconnect after a lost connection. */
 public class ConnectionTest {
 	@Test
 	public void disconnectConnectAndStatus() throws Exception {

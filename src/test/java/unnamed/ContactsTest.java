@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11 and J10: a new contact online on two phones, then the contact list. */
+/** A new contact online on two phones, then the contact list. */
 public class ContactsTest {
 	@Test
 	public void newContactOnlineAndTheContactList() throws Exception {

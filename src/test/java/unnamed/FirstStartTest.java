@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J2, J3, J4: connection test, account choice, new account, existing account. */
+/** Connection test, account choice, new account, existing account. */
 public class FirstStartTest {
 	@Test
 	public void connectionTestLeadsToTheAccountChoice() throws Exception {

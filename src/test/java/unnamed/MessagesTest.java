@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9, local part: the four folders, details, edit, delete, delete all, tidy, and the editor. */
+/** The four folders, details, edit, delete, delete all, tidy, and the editor. */
 public class MessagesTest {
 	@Test
 	public void foldersKeepTheirEntries() throws Exception {

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** J6, J8 and J9 (server part): sending, receiving, offline delivery, outbox, broken packets. */
+/** Sending, receiving, offline delivery, outbox, broken packets. */
 public class MessagingTest {
 	@Test
 	public void sendReceiveAndOutbox() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J13: the message and connection settings are saved and read back at the next start. */
+/** The message and connection settings are saved and read back at the next start. */
 public class SettingsTest {
 	@Test
 	public void settingsAreSavedAndReadBack() throws Exception {

@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J14 and J17: the message signal form with the file chooser and previews; the signal; minimize and resume. */
+/** The message signal form with the file chooser and previews; the signal; minimize and resume. */
 public class SignalTest {
 	@Test
 	public void ringtoneFormSavesItsValues() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1 and J15: the start opens profile 0: the first-start screen, the main menu, or the password box first. */
+/** The start opens profile 0: the first-start screen, the main menu, or the password box first. */
 public class StartTest {
 	@Test
 	public void firstStartShowsConnectionTest() throws Exception {
