@@ -136,9 +136,9 @@ public final class ConnectionTestForm extends Form implements Runnable,
             return;
         }
         if (item == existingAccountItem) {
-            LoginForm newaccountform = LoginForm.getInstance();
-            newaccountform.setBackScreen(this);
-            MySendApp.setScreen(newaccountform);
+            LoginForm loginform = LoginForm.getInstance();
+            loginform.setBackScreen(this);
+            MySendApp.setScreen(loginform);
         } else if (item == newAccountItem) {
             RegistrationForm registrationform = RegistrationForm.getInstance();
             registrationform.setBackScreen(this);

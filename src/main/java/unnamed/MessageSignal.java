@@ -13,9 +13,9 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * The new-message signal: the standard tone or the chosen file at the saved volume, then the
- * vibration (vibrationCount pulses of vibrationLength tenths of a second). While it runs an overlay stays in
- * front; the screens asked for meanwhile are shown after it. The notification stays pending until
- * resetNotification.
+ * vibration (vibrationCount pulses of vibrationLength tenths of a second). While it runs an overlay
+ * stays in front; the screens asked for meanwhile are shown after it. The notification stays pending
+ * until resetNotification.
  */
 public final class MessageSignal implements Runnable {
 	public static boolean overlayActive;
