@@ -39,13 +39,16 @@ public class BluetoothTest {
 		assertEquals("bob:Hallo Alice", a.call("decode", b.call("encode", "alice", "Hallo Alice")));
 	}
 
-	/** The text shows on the open alert just before showSuccess hands it on, so OK is pressed again until the form comes. */
+	/**
+	 * The text shows just before showSuccess hands the alert on to the new contact's form. Before that
+	 * the alert, shown again while current, is its own next screen, so OK waits until the form is.
+	 */
 	private static void dismiss(Phone p, String form) throws Exception {
 		p.waitFor("Neuer Kontakt hinzugefügt.");
-		for (long end = System.currentTimeMillis() + 20000; !p.screen().contains(form); Thread.sleep(300)) {
-			if (System.currentTimeMillis() > end) fail("waited for " + form + ", screen: " + p.screen());
-			if (p.screen().contains("Neuer Kontakt hinzugefügt.")) p.command("OK");
-		}
+		for (long end = System.currentTimeMillis() + 20000; !"Kontakt".equals(p.call("next")); Thread.sleep(50))
+			if (System.currentTimeMillis() > end) fail("the alert does not hand on to the contact, screen: " + p.screen());
+		p.command("OK");
+		p.waitFor(form);
 	}
 
 	private static Phone menu(String user) throws Exception {

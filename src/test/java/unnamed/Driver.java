@@ -71,6 +71,13 @@ public final class Driver {
 		return label;
 	}
 
+	/** The title of the screen that dismissing an alert shows: MicroEmulator keeps one such screen for all alerts. */
+	public static String next() throws Exception {
+		Field next = Alert.class.getDeclaredField("nextDisplayable");
+		next.setAccessible(true);
+		return next.get(null) == null ? null : ((Displayable)next.get(null)).getTitle();
+	}
+
 	/** Selects the first entry starting with the text in the current list. */
 	public static void select(String text) throws Exception {
 		if (!(current() instanceof List)) throw new IllegalStateException("no list: " + screen());
